@@ -474,7 +474,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             // Highest count first, ties broken by name.
             case COUNT -> Comparator.comparingLong(ContentsPayload.Entry::count).reversed().thenComparing(byName);
             case NAME -> byName;
-            case MOD -> Comparator.comparing(ScryingFontScreen::namespace).thenComparing(byName);
+            case MOD -> Comparator.<ContentsPayload.Entry, String>comparing(ScryingFontScreen::namespace).thenComparing(byName);
         };
         // Craftables before the plain entries, the chosen sort inside each half.
         if (GardatecConfig.CLIENT.craftablesFirst.get() && !craftables.isEmpty()) {

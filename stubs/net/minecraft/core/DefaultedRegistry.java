@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's DefaultedRegistry: a registry that answers a default entry (e.g. air) for unknown ids.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface DefaultedRegistry<T> extends Registry<T> {
+    ResourceLocation getDefaultKey();
+}

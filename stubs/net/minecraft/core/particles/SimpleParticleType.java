@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1's SimpleParticleType: a particle kind without parameters, usable as its own options.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    protected SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
+
+    @Override
+    public SimpleParticleType getType() { return this; }
+}

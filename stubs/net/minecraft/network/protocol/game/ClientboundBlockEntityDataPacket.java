@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1's ClientboundBlockEntityDataPacket: a block entity's update tag sent to the client.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
+    private final BlockPos pos;
+    private final BlockEntityType<?> type;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
+        this.pos = pos;
+        this.type = type;
+        this.tag = tag;
+    }
+
+    /** Carries be.getUpdateTag(registries) taken now. */
+    public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
+        var level = be.getLevel();
+        return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(),
+                be.getUpdateTag(level != null ? level.registryAccess() : RegistryAccess.global()));
+    }
+
+    public BlockPos getPos() { return pos; }
+
+    public BlockEntityType<?> getType() { return type; }
+
+    public CompoundTag getTag() { return tag; }
+
+    @Override
+    public void handle(ClientGamePacketListener listener) { listener.handleBlockEntityData(this); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.1's Pose: an entity's body pose.
+package net.minecraft.world.entity;
+
+public enum Pose { STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, LONG_JUMPING, DYING }

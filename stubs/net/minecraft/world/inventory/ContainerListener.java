@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.21.1's ContainerListener (menus): told of slot and data changes on broadcast.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface ContainerListener {
+    void slotChanged(AbstractContainerMenu menu, int slot, ItemStack stack);
+    void dataChanged(AbstractContainerMenu menu, int id, int value);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1's ContainerSynchronizer: how a server menu sends its state to its client twin.
+package net.minecraft.world.inventory;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+
+public interface ContainerSynchronizer {
+    void sendInitialData(AbstractContainerMenu menu, NonNullList<ItemStack> items, ItemStack carried, int[] data);
+    void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack);
+    void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack);
+    void sendDataChange(AbstractContainerMenu menu, int id, int value);
+}
