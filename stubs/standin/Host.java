@@ -173,16 +173,10 @@ public final class Host {
 
     // ---- a player's hand, as the game's input does it ----
 
-    /** Right-clicks the block at pos on the given face with the item in the main hand, on the server. */
+    /** Right-clicks the face of the block at pos holding stack in the main hand, as the game's input does (server side). */
     public InteractionResult use(BlockPos pos, Direction face, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).relative(face, 0.5), face, pos, false);
-        return player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
-    }
-
-    /** Places a block item against the face of the block at pos, as a player would. */
-    public InteractionResult place(BlockPos against, Direction face, ItemStack stack) {
-        return use(against, face, stack);
+        return player.gameMode.rightClickBlock(new BlockHitResult(Vec3.atCenterOf(pos).relative(face, 0.5), face, pos, false));
     }
 
     public BlockState state(BlockPos pos) { return level.getBlockState(pos); }
