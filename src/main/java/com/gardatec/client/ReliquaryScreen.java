@@ -63,8 +63,8 @@ public class ReliquaryScreen extends TarContainerScreen<ReliquaryMenu> {
         // While the field has focus it takes every key except Escape. canConsumeInput() makes
         // unhandled keys, such as the inventory key, count as consumed.
         if (nameBox.isFocused()) {
-            // Enter commits and releases the field; Escape falls through and
-            // closes the screen, where removed() still commits.
+            // Enter commits and releases the field; Escape commits and falls through to
+            // close the screen (the close reaches the server before anything removed() sends).
             if (keyCode == 257 || keyCode == 335) { // Enter, numpad Enter
                 commitName();
                 nameBox.setFocused(false);
@@ -74,7 +74,7 @@ public class ReliquaryScreen extends TarContainerScreen<ReliquaryMenu> {
                 return true;
             }
             if (keyCode == 256) {
-                // Escape
+                commitName(); // Escape
             } else {
                 // Inventory keys must type, not close the screen.
                 return nameBox.keyPressed(keyCode, scanCode, modifiers) || nameBox.canConsumeInput();
