@@ -352,7 +352,9 @@ public class ScryingFontBlockEntity extends BlockEntity {
     public net.minecraft.nbt.CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) {
         // Only the hunger bit goes to the client.
         net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
-        tag.putBoolean("hungry", hungry());
+        // On the server the field records the value sent, so spiritChanged pushes the next flip.
+        hungry = hungry();
+        tag.putBoolean("hungry", hungry);
         return tag;
     }
 
