@@ -39,8 +39,6 @@ class ReliquaryTest {
     @BeforeAll
     static void writePack() throws Exception {
         tag("c/tags/item/tools/wrench", "minecraft:stick");
-        tag("minecraft/tags/item/candles", "minecraft:candle");
-        tag("c/tags/block/player_workstations/crafting_tables", "minecraft:crafting_table");
     }
 
     static void tag(String path, String value) throws Exception {

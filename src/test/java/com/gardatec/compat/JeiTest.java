@@ -44,15 +44,13 @@ class JeiTest {
         Host.boot().addPack(writePack(pack));
     }
 
-    /** Recipes the tests show (the mod ships none) and the crafting-table tag the tar network looks for. */
+    /** Recipes the tests show (the mod ships none). */
     static Path writePack(Path pack) throws Exception {
         Path r = Files.createDirectories(pack.resolve("data/minecraft/recipe"));
         Files.writeString(r.resolve("crafting_table.json"), "{\"type\":\"minecraft:crafting_shaped\",\"pattern\":[\"##\",\"##\"],"
                 + "\"key\":{\"#\":{\"item\":\"minecraft:oak_planks\"}},\"result\":{\"id\":\"minecraft:crafting_table\"}}");
         Files.writeString(r.resolve("stone.json"), "{\"type\":\"minecraft:smelting\",\"ingredient\":{\"item\":\"minecraft:cobblestone\"},"
                 + "\"result\":{\"id\":\"minecraft:stone\"},\"experience\":0.1,\"cookingtime\":200}");
-        Path t = Files.createDirectories(pack.resolve("data/c/tags/block/player_workstations"));
-        Files.writeString(t.resolve("crafting_tables.json"), "{\"values\":[\"minecraft:crafting_table\"]}");
         return pack;
     }
 

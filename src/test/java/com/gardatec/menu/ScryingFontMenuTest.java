@@ -162,9 +162,6 @@ class ScryingFontMenuTest {
 
     private void recipes(Path dir) throws Exception {
         Path data = dir.resolve("data");
-        Files.createDirectories(data.resolve("c/tags/block/player_workstations"));
-        Files.writeString(data.resolve("c/tags/block/player_workstations/crafting_tables.json"),
-                "{\"values\":[\"minecraft:crafting_table\"]}");
         Files.createDirectories(data.resolve("t2/recipe"));
         for (String out : List.of("string", "paper"))
             Files.writeString(data.resolve("t2/recipe/" + out + ".json"), "{\"type\":\"minecraft:crafting_shapeless\","
