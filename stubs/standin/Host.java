@@ -4,9 +4,7 @@ package standin;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.function.Function;
 
 import com.gardatec.Gardatec;
 import com.gardatec.client.GardatecClient;
@@ -66,7 +64,6 @@ public final class Host {
     public final IEventBus modBus = BusBuilder.builder().build();
     public final ModContainer container = new ModContainer(Gardatec.MODID, "Gardatec", modBus);
     public final DataLoader data = new DataLoader();
-    public final List<String> report = new ArrayList<>();
     public final Minecraft minecraft = Minecraft.getInstance();
     public MinecraftServer server;
     public ServerLevel level;
