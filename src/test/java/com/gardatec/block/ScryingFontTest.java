@@ -104,6 +104,8 @@ class ScryingFontTest {
         assertEquals(12, ((ChestBlockEntity) host.level.getBlockEntity(chest)).getItem(0).getCount());
         assertEquals(6, host.state(pos).getAnalogOutputSignal(host.level, pos));
         assertTrue(host.player.getAdvancements().isDone(com.gardatec.Gardatec.id("feed_radio")));
+        host.tick(20); // burning stops at half
+        assertEquals(2000, font(pos).spirit());
     }
 
     @Test
@@ -133,6 +135,7 @@ class ScryingFontTest {
         assertEquals(1, slot.insertItem(0, new ItemStack(Items.CANDLE, 2), false).getCount());
         assertEquals(200, font.spirit());
         assertEquals(15, host.state(pos).getAnalogOutputSignal(host.level, pos));
+        GardatecConfig.SERVER.spiritCapacity.set(350); // room for half an offering takes none
         ItemStack more = new ItemStack(Items.CANDLE, 2);
         assertSame(more, slot.insertItem(0, more, false));
         // Creative players keep their stack, yet the font takes the spirit.

@@ -33,6 +33,7 @@ class PoolSearchTest {
         assertTrue(finds("\"iron ingot\"", iron));
         assertFalse(finds("\"ingot iron\"", iron)); // a phrase keeps its order
         assertTrue(finds("\"on in", iron)); // an unterminated quote runs to the end
+        assertFalse(finds("\"ingots", iron)); // ... and keeps its last letter
         assertFalse(finds("-\"on in\"", iron));
         assertTrue(finds("-", "tar-soaked log")); // a lone dash or sigil is a plain word
         assertTrue(finds("@", "a@b"));
@@ -45,13 +46,14 @@ class PoolSearchTest {
         assertTrue(finds("@gardatec", false, log, "log"));
         assertFalse(finds("@minecraft", false, log, "log"));
         assertTrue(finds("@minecraft", "iron ingot"));
+        assertFalse(finds("@iron", "iron ingot")); // the mod, not the id
         assertTrue(finds("&minecraft:iron_in", "x")); // the id, across the colon
         assertFalse(finds("&iron", false, log, "iron")); // not the name
         // JEI style: $ tag, # tooltip; EMI style swaps them. A block item carries its block's tags.
         assertTrue(finds("$tar_conduits", false, log, "log"));
         assertFalse(finds("#tar_conduits", false, log, "log"));
         assertTrue(finds("#tar_conduits", true, log, "log"));
-        assertTrue(finds("#\"adds reach\"", false, antenna, "antenna"));
+        assertTrue(finds("#\"stack up\"", false, antenna, "antenna"));
         assertFalse(finds("$\"adds reach\"", false, antenna, "antenna"));
         assertTrue(finds("$adds -#missing", true, antenna, "antenna"));
     }

@@ -77,5 +77,9 @@ class RadioTuningTest {
         BlockPos moved = place(breakBlock(font), 13);
         BlockPos again = place(back, 17);
         assertEquals(moved, ((OssuaryBlockEntity) host.level.getBlockEntity(again)).radio().getBlockPos());
+        // A new font on the old spot is another radio: the link does not bind to it.
+        host.level.destroyBlock(moved, false);
+        place(new ItemStack(ModItems.SCRYING_FONT.get()), 5);
+        assertNull(((OssuaryBlockEntity) host.level.getBlockEntity(again)).radio());
     }
 }

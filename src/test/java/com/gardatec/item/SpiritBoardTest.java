@@ -6,6 +6,7 @@ import com.gardatec.block.ScryingFontBlockEntity;
 import com.gardatec.client.ScryingFontScreen;
 import com.gardatec.config.GardatecConfig;
 import com.gardatec.menu.ScryingFontMenu;
+import com.gardatec.registry.ModDataComponents;
 import com.gardatec.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
@@ -56,6 +57,7 @@ class SpiritBoardTest {
 
     @Test
     void boardOpensTheFontScreenFromAfarAndThePoolPays() {
+        GardatecConfig.SERVER.spiritBoardRange.set(48); // 40 blocks away: within range
         host.use(FONT, Direction.UP, new ItemStack(Items.CANDLE));
         tune();
         assertTrue(useBoard().consumesAction());
@@ -87,9 +89,18 @@ class SpiritBoardTest {
         assertFalse(useBoard().consumesAction());
         assertEquals("The radio is more than 16 blocks away", lastMessage());
         GardatecConfig.SERVER.spiritBoardRange.set(0);
+        ItemStack moved = new ItemStack(ModItems.SCRYING_FONT.get());
+        moved.set(ModDataComponents.RADIO_ID.get(), font().radioId());
         host.level.destroyBlock(FONT, false);
         assertFalse(useBoard().consumesAction());
         assertTrue(lastMessage().startsWith("The radio is silent"));
+        assertSame(host.player.inventoryMenu, host.player.containerMenu);
+        // The board follows its font's id to where it now stands, and stays open only while carried.
+        host.use(FONT.below(), Direction.NORTH, moved);
+        assertTrue(useBoard().consumesAction());
+        assertEquals(FONT.below().north(), board.get(ModDataComponents.RADIO_LINK.get()).pos());
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.tick();
         assertSame(host.player.inventoryMenu, host.player.containerMenu);
     }
 }

@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -153,10 +154,15 @@ class ScryingFontMenuTest {
         shift(() -> cell(0, 0)); // fill the carried bucket into the inventory
         assertTrue(menu.getCarried().isEmpty());
         assertEquals(1, host.player.getInventory().countItem(ModItems.TAR_BUCKET.get()));
+        menu.setCarried(new ItemStack(Items.BUCKET, 2));
+        host.tick();
+        cell(0, 0); // more empties on the cursor: the filled one goes to the inventory
+        assertEquals(2, host.player.getInventory().countItem(ModItems.TAR_BUCKET.get()));
+        assertTrue(menu.getCarried().is(Items.BUCKET));
         menu.setCarried(new ItemStack(ModItems.PITCH_CASK.get()));
         host.tick();
         cell(0, 0); // an empty pitch cask takes all that is left
-        assertEquals(2000, menu.getCarried().get(ModDataComponents.CASK_FLUID.get()).copy().getAmount());
+        assertEquals(1000, menu.getCarried().get(ModDataComponents.CASK_FLUID.get()).copy().getAmount());
         assertTrue(cask.tank().getFluidInTank(0).isEmpty());
     }
 
@@ -186,9 +192,10 @@ class ScryingFontMenuTest {
         table();
         ScryingFontMenu menu = open(new ItemStack(Items.HONEYCOMB, 5));
         cell(0, 0); // take the planks
-        click(34, 123, 1); // one into the grid's first cell
+        click(34, 123, 1); // two into the grid's first cell
+        click(34, 123, 1);
         cell(0, 0); // the rest back into the pool
-        assertEquals(4, inChest(Items.HONEYCOMB));
+        assertEquals(3, inChest(Items.HONEYCOMB));
         var client = (ScryingFontMenu) host.localPlayer.containerMenu;
         assertEquals(2, client.clientChoiceIds().size());
         Item first = menu.getSlot(0).getItem().getItem(), other = first == Items.STRING ? Items.PAPER : Items.STRING;
@@ -234,6 +241,9 @@ class ScryingFontMenuTest {
         click(130, 141, 1); // another item on the cursor
         assertTrue(menu.getCarried().is(Items.STICK));
         assertEquals(7, inChest(Items.HONEYCOMB));
+        shift(() -> click(34, 123, 0)); // the grid cell back to the pool
+        assertEquals(8, inChest(Items.HONEYCOMB));
+        assertTrue(menu.getSlot(1).getItem().isEmpty());
     }
 
     @Test
@@ -260,6 +270,9 @@ class ScryingFontMenuTest {
         shift(() -> click(16, 240, 0)); // hotbar slot 0 into the pool
         assertTrue(inv.getItem(0).isEmpty());
         assertEquals(66, inChest(Items.STICK));
+        menu.setCarried(new ItemStack(Items.STICK, 60));
+        send(new FontActionPayload(id, Action.TAKE_STACK, stick)); // no more than the cursor's room
+        assertEquals(64, menu.getCarried().getCount());
     }
 
     @Test
@@ -292,6 +305,9 @@ class ScryingFontMenuTest {
         FluidStack tar = new FluidStack(ModFluids.TAR.get(), 1);
         send(new FluidActionPayload(menu.containerId, FluidActionPayload.Action.FILL, tar));
         assertTrue(said("gui.gardatec.fluid.no_bucket"));
+        chest.setItem(1, new ItemStack(Items.BUCKET));
+        send(new FluidActionPayload(menu.containerId, FluidActionPayload.Action.FILL, new FluidStack(Fluids.WATER, 1)));
+        assertEquals(1, inChest(Items.BUCKET)); // none pooled: the bucket goes back
         menu.setCarried(new ItemStack(Items.STICK));
         send(new FluidActionPayload(menu.containerId, FluidActionPayload.Action.FILL, tar)); // a stick is no container
         assertTrue(menu.getCarried().is(Items.STICK));

@@ -44,10 +44,10 @@ class PayloadCodecTest {
     void contentsPagesRoundTripWithinBounds() {
         var tar = ContentsPayload.Entry.ofFluid(new FluidStack(ModFluids.TAR.get(), 1000), 5000);
         var p = trip(ContentsPayload.STREAM_CODEC, new ContentsPayload(3, 1, 2, true,
-                List.of(new ContentsPayload.Entry(new ItemStack(Items.STICK), 3_000_000_000L), tar), 4, true));
+                List.of(new ContentsPayload.Entry(new ItemStack(Items.STICK), 5_000_000_000L), tar), 4, true));
         assertEquals(List.of(3, 1, 2, 4), List.of(p.containerId(), p.page(), p.pages(), p.inventories()));
         assertTrue(p.delta() && p.canCraft());
-        assertEquals(3_000_000_000L, p.entries().get(0).count());
+        assertEquals(5_000_000_000L, p.entries().get(0).count());
         assertTrue(p.entries().get(1).isFluid());
         assertEquals(1000, p.entries().get(1).fluid().getAmount());
         // header: id, page, pages, delta, inventories, canCraft, size

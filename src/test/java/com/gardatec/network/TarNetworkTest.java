@@ -72,9 +72,12 @@ class TarNetworkTest {
         assertEquals(12, count(net, Items.DIRT));
         assertEquals(9, net.extract(new ItemStack(Items.DIRT), 9).getCount());
         assertEquals(3, near.getItem(0).getCount() + far.getItem(0).getCount());
+        assertTrue(net.insert(new ItemStack(Items.DIRT, 2)).isEmpty()); // tops up the partial stack first
+        assertEquals(5, far.getItem(0).getCount());
+        assertEquals(5, count(net, Items.DIRT)); // the cached counts follow the moves
         assertTrue(net.insert(new ItemStack(Items.STICK, 4)).isEmpty());
         assertEquals(4, near.countItem(Items.STICK) + far.countItem(Items.STICK));
-        assertEquals(4, count(TarNetwork.scan(host.level, FONT), Items.STICK));
+        assertEquals(4, count(net, Items.STICK));
     }
 
     @Test
@@ -92,7 +95,7 @@ class TarNetworkTest {
 
         // A body longer than maxTarBlocks stops growing; storage past the cap stays out.
         planks(FONT.south(), Direction.SOUTH, 70);
-        box(FONT.south(71), Blocks.CHEST, new ItemStack(Items.BONE));
+        box(FONT.south(64), Blocks.CHEST, new ItemStack(Items.BONE));
         assertEquals(1, count(TarNetwork.scan(host.level, FONT), Items.BONE));
         GardatecConfig.SERVER.maxTarBlocks.set(64);
         assertEquals(0, count(TarNetwork.scan(host.level, FONT), Items.BONE));
@@ -137,10 +140,11 @@ class TarNetworkTest {
     void accessModesAndPriorityDecideWhatMoves() {
         // Scry touches the tar too: the stricter access wins.
         planks(FONT.south(), Direction.SOUTH, 1);
+        planks(FONT.west(), Direction.WEST, 1); // high touches the tar too: the antenna's priority still counts
         Container scry = box(FONT.south(2), Blocks.CHEST, new ItemStack(Items.COBBLESTONE, 5));
-        antenna(FONT.south(2), PoolAccess.SCRY, 0);
-        Container tithe = box(FONT.north(2), Blocks.CHEST, new ItemStack(Items.BONE, 3));
-        antenna(FONT.north(2), PoolAccess.TITHE, 5);
+        antenna(FONT.south(2), PoolAccess.SCRY, 9);
+        Container tithe = box(FONT.north(), Blocks.CHEST, new ItemStack(Items.BONE, 3));
+        antenna(FONT.north(), PoolAccess.TITHE, 5);
         Container low = box(FONT.east(2), Blocks.CHEST, new ItemStack(Items.DIRT, 4));
         antenna(FONT.east(2), PoolAccess.COMMUNE, 0);
         Container high = box(FONT.west(2), Blocks.CHEST, new ItemStack(Items.DIRT, 4));
