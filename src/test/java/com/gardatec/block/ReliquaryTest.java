@@ -80,15 +80,18 @@ class ReliquaryTest {
         host.use(REL, Direction.UP, new ItemStack(Items.STICK));
         assertEquals(Attach.DOWN, host.state(REL).getValue(ReliquaryBlock.ATTACH));
 
-        // A candle opens a slot and is used up; sneaking with an empty hand gives it back.
+        // A candle opens a slot and is used up; sneaking with an empty hand gives it back, with its contract.
         ItemStack candles = new ItemStack(Items.CANDLE, 2);
+        assertFalse(rel().contractInventory().insertItem(1, contract(), false).isEmpty(), "a locked slot takes no contract");
         host.use(REL, Direction.UP, candles);
         assertEquals(2, rel().unlocked());
         assertEquals(1, candles.getCount());
+        rel().contractInventory().setStackInSlot(1, contract());
         host.player.setShiftKeyDown(true);
         host.use(REL, Direction.UP, ItemStack.EMPTY);
         assertEquals(1, rel().unlocked());
         assertEquals(1, host.player.getInventory().countItem(Items.CANDLE));
+        assertEquals(1, host.player.getInventory().countItem(ModItems.SPIRIT_CONTRACT.get()));
         host.use(REL, Direction.UP, ItemStack.EMPTY); // the last slot stays
         assertEquals(1, rel().unlocked());
         host.player.setShiftKeyDown(false);

@@ -87,14 +87,15 @@ class ScribingLecternTest {
     @Test
     void writesContractsAndGeneralizes() {
         assertEquals(5, blanks());
-        send(new WriteContractPayload(menu.containerId, smelt(Items.COBBLESTONE, Items.STONE)));
-        assertEquals(smelt(Items.COBBLESTONE, Items.STONE), written().get(ModDataComponents.CONTRACT.get()));
+        ContractData two = ContractData.of(List.of(List.of(new ItemStack(Items.COBBLESTONE, 2))), List.of(new ItemStack(Items.STONE)));
+        send(new WriteContractPayload(menu.containerId, two));
+        assertEquals(two, written().get(ModDataComponents.CONTRACT.get()));
         assertFalse(written().has(ModDataComponents.CRAFTING_RECIPE.get()));
         assertEquals(4, blanks());
         assertTrue(host.localPlayer.containerMenu.getSlot(ScribingLecternMenu.WRITTEN).getItem().has(ModDataComponents.CONTRACT.get()), "synced to the client");
 
         send(new GeneralizeContractPayload(menu.containerId, ROCKS));
-        assertEquals(StandingOrder.of(ROCKS, 1), written().get(ModDataComponents.STANDING.get()));
+        assertEquals(StandingOrder.of(ROCKS, 2), written().get(ModDataComponents.STANDING.get()));
         assertFalse(written().has(ModDataComponents.CONTRACT.get()));
         assertEquals(4, blanks(), "generalizing spends no blank");
         take();
@@ -113,6 +114,10 @@ class ScribingLecternTest {
         assertFalse(written().has(ModDataComponents.EXACT_ITEMS.get()));
         assertEquals(2, blanks());
         assertEquals(2, host.player.getInventory().items.stream().filter(s -> s.is(ModItems.SPIRIT_CONTRACT.get())).count());
+        take();
+        menu.clicked(ScribingLecternMenu.BLANK, 0, ClickType.QUICK_MOVE, host.player);
+        send(new WriteContractPayload(menu.containerId, smelt(Items.COBBLESTONE, Items.STONE)));
+        assertTrue(said("gui.gardatec.lectern.need_blank") && written().isEmpty());
     }
 
     @Test
@@ -128,7 +133,7 @@ class ScribingLecternTest {
 
         send(new WriteCraftingGridPayload(menu.containerId, grid(Items.OAK_LOG), true));
         send(new GeneralizeContractPayload(menu.containerId, ROCKS));
-        assertFalse(written().has(ModDataComponents.STANDING.get()), "a crafting card is never generalized");
+        assertFalse(written().has(ModDataComponents.STANDING.get()) || said("gui.gardatec.lectern.bad_tag"), "a crafting card is never generalized");
         send(new WriteContractPayload(menu.containerId, smelt(Items.COBBLESTONE, Items.STONE)));
         assertTrue(said("gui.gardatec.lectern.take_written"));
         assertEquals(4, blanks());

@@ -66,6 +66,10 @@ class ShadeTest {
         host.use(SHADE.below(), Direction.UP, dropped);
         shade = (ShadeBlockEntity) host.level.getBlockEntity(SHADE);
         assertEquals(5, shade.rank());
+        host.tick();
+        var font = (ScryingFontBlockEntity) host.level.getBlockEntity(FONT);
+        assertSame(shade, ShadeBlockEntity.freeFor(host.level, font, 64));
+        assertNull(ShadeBlockEntity.freeFor(host.level, font, 65), "no shade holds 65 steps");
         shade.claim(7); // an order the font does not have
         shade.hold(new ItemStack(Items.COBBLESTONE, 5));
         host.tick(100);

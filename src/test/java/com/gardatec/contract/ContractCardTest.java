@@ -74,6 +74,10 @@ class ContractCardTest {
         var left = recipe.value().getRemainingItems(grid);
         assertTrue(ItemStack.matches(card, left.get(2)), "the original comes back");
         assertTrue(left.get(0).isEmpty() && left.get(3).isEmpty(), "blanks are used");
+        StandingOrder rods = StandingOrder.of(ResourceLocation.parse("c:rods"), 4);
+        ItemStack order = new ItemStack(ModItems.SPIRIT_CONTRACT.get());
+        order.set(ModDataComponents.STANDING.get(), rods);
+        assertEquals(rods, recipe.value().assemble(grid(order, blank), host.level.registryAccess()).get(ModDataComponents.STANDING.get()));
 
         for (var bad : List.of(grid(card), grid(card, card, blank), grid(card, blank, new ItemStack(Items.PAPER)),
                 grid(new ItemStack(ModItems.SPIRIT_CONTRACT.get()), blank)))

@@ -110,6 +110,7 @@ class ContractDataTest {
                 c.outputs(), c.tags(), c.fluidInputs(), c.fluidOutputs());
         assertNotEquals(c, swapped, "alternatives are compared in order");
         assertNotEquals(c, new ContractData(c.inputs(), c.outputs(), List.of(), c.fluidInputs(), c.fluidOutputs()), "tags count");
+        assertNotEquals(c, new ContractData(c.inputs(), c.outputs(), c.tags(), List.of(), c.fluidOutputs()), "fluids count");
     }
 
     @Test

@@ -59,6 +59,9 @@ class CraftPlannerTest {
         assertFalse(cyclic.complete());
         assertEquals(Map.of(ItemKey.of(new ItemStack(Items.STONE)), 2L), cyclic.missing(), "stone is not made again under itself");
         assertEquals(3, cyclic.steps().size());
+        var both = new CraftPlanner.Source(ContractData.of(List.of(List.of(new ItemStack(Items.STONE, 4)), List.of(new ItemStack(Items.GLASS))),
+                List.of(new ItemStack(Items.BOOK))), Component.empty());
+        assertTrue(plan(both, 1, List.of(GLASS, STONE), stock(Items.COBBLESTONE, 10), 16, 512).complete(), "a sibling may use a contract again");
     }
 
     @Test

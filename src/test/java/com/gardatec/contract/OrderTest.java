@@ -102,11 +102,13 @@ class OrderTest {
     void jobLoadsFurnaceFromPoolIsCreditedAndCancels() {
         world();
         Container furnace = machine(FURNACE, Blocks.FURNACE, written(smelt(Items.COBBLESTONE, Items.STONE)));
+        int spirit = font.spirit();
         send(JobActionPayload.request(id(), FURNACE, 0, 3));
         assertEquals(1, font.jobs().size());
         host.tick(20);
         assertEquals(3, furnace.getItem(0).getCount());
         assertEquals(61, barrel().getItem(0).getCount());
+        assertEquals(spirit - 3, font.spirit(), "one spirit per operation");
         furnace.setItem(0, ItemStack.EMPTY); // the furnace smelts
         furnace.setItem(2, new ItemStack(Items.STONE, 3));
         host.tick(20);
@@ -181,14 +183,17 @@ class OrderTest {
         ItemStack card = new ItemStack(ModItems.SPIRIT_CONTRACT.get());
         card.set(ModDataComponents.STANDING.get(), StandingOrder.of(net.minecraft.resources.ResourceLocation.parse("test:rocks"), 1));
         Container furnace = machine(FURNACE, Blocks.FURNACE, card);
+        int spirit = font.spirit();
         host.tick(25);
         int fed = furnace.getItem(0).getCount();
         assertTrue(fed > 0, "fed with no job ordered");
         send(new StandingTogglePayload(id(), FURNACE, 0));
+        furnace.setItem(0, ItemStack.EMPTY);
         host.tick(40);
-        assertEquals(fed, furnace.getItem(0).getCount(), "paused");
+        assertTrue(furnace.getItem(0).isEmpty(), "paused");
         send(new StandingTogglePayload(id(), FURNACE, 0));
         host.tick(40);
         assertEquals(16, furnace.getItem(0).getCount(), "resumed, up to its buffer");
+        assertEquals(spirit - fed - 16, font.spirit(), "one spirit per push");
     }
 }

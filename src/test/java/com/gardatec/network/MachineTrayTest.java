@@ -22,6 +22,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
@@ -91,6 +92,8 @@ class MachineTrayTest {
         assertEquals(Items.COBBLESTONE, menu.clientTray().machines().get(0).slots().get(0).getItem());
 
         PacketDistributor.sendToServer(new TrayActionPayload(menu.containerId, TrayActionPayload.Action.LEFT, FURNACE, 0, 0));
+        for (int i = 0; i < 2; i++) // one back in, then half (rounded up) out again
+            PacketDistributor.sendToServer(new TrayActionPayload(menu.containerId, TrayActionPayload.Action.RIGHT, FURNACE, 0, 0));
         PacketDistributor.sendToServer(new TrayActionPayload(menu.containerId, TrayActionPayload.Action.QUICK_MOVE, FURNACE, 0, 1));
         host.tick(2);
         assertEquals(Items.COBBLESTONE, host.player.containerMenu.getCarried().getItem());
@@ -127,11 +130,20 @@ class MachineTrayTest {
         assertEquals(Items.OAK_PLANKS, oven.getItem(1).getItem());
         assertEquals("gui.gardatec.fill.refused", fill(one(Items.COAL)));
         assertEquals(4, chest.countItem(Items.COAL));
+        // A lit furnace keeps its fuel slot as it is.
+        oven.setItem(0, ItemStack.EMPTY);
+        oven.setItem(1, ItemStack.EMPTY);
+        host.level.setBlock(FURNACE, host.state(FURNACE).setValue(BlockStateProperties.LIT, true), 3);
+        assertNull(fill(one(Items.COBBLESTONE)));
+        assertTrue(oven.getItem(1).isEmpty());
         // A furnace its font can keep lit with spirit fire takes no fuel.
         oven.setItem(0, ItemStack.EMPTY);
         oven.setItem(1, ItemStack.EMPTY);
         host.use(FONT, Direction.UP, new ItemStack(Items.CANDLE));
+        chest.setItem(0, ItemStack.EMPTY); // the player's own cobblestone counts too
+        host.player.getInventory().setItem(9, new ItemStack(Items.COBBLESTONE));
         assertNull(fill(one(Items.COBBLESTONE)));
         assertTrue(oven.getItem(1).isEmpty());
+        assertEquals(0, host.player.getInventory().countItem(Items.COBBLESTONE));
     }
 }
