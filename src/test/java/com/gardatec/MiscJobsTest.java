@@ -67,17 +67,17 @@ class MiscJobsTest {
     void toolShapelessRecipeWearsTheToolAndBreaksItWhenWornOut(@TempDir Path pack) throws Exception {
         Path dir = Files.createDirectories(pack.resolve("data/test/recipe"));
         Files.writeString(dir.resolve("cut.json"), "{\"type\":\"gardatec:shapeless_tool\",\"category\":\"misc\","
-                + "\"ingredients\":[{\"item\":\"minecraft:shears\"},{\"item\":\"minecraft:paper\"}],\"result\":{\"id\":\"minecraft:string\",\"count\":2}}");
+                + "\"ingredients\":[{\"item\":\"minecraft:shears\"},{\"item\":\"minecraft:water_bucket\"}],\"result\":{\"id\":\"minecraft:string\",\"count\":2}}");
         host.addPack(pack);
         ItemStack shears = new ItemStack(Items.SHEARS);
-        CraftingInput input = CraftingInput.of(2, 1, List.of(new ItemStack(Items.PAPER), shears));
+        CraftingInput input = CraftingInput.of(2, 1, List.of(new ItemStack(Items.WATER_BUCKET), shears));
         var recipe = host.server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, host.level).orElseThrow().value();
         assertEquals(2, recipe.assemble(input, host.level.registryAccess()).getCount());
         var left = recipe.getRemainingItems(input);
-        assertTrue(left.get(0).isEmpty());
+        assertTrue(left.get(0).is(Items.BUCKET)); // other remainders stay vanilla
         assertEquals(1, left.get(1).getDamageValue());
         shears.setDamageValue(shears.getMaxDamage() - 1);
-        assertTrue(recipe.getRemainingItems(CraftingInput.of(2, 1, List.of(new ItemStack(Items.PAPER), shears))).get(1).isEmpty());
+        assertTrue(recipe.getRemainingItems(CraftingInput.of(2, 1, List.of(new ItemStack(Items.WATER_BUCKET), shears))).get(1).isEmpty());
     }
 
     @Test

@@ -61,6 +61,7 @@ class OssuaryTest {
         OssuaryScreen screen = (OssuaryScreen) host.minecraft.screen;
         assertTrue(host.minecraft.renderFrame(0, 0).shows("1/2"));
         click(screen, 160, 8); // next page
+        click(screen, 160, 8); // the last page turns no further
         assertEquals(1, ((OssuaryMenu) host.player.containerMenu).page());
         assertTrue(host.minecraft.renderFrame(0, 0).shows("2/2"));
 
@@ -74,6 +75,10 @@ class OssuaryTest {
         var rel = (ReliquaryBlockEntity) host.level.getBlockEntity(new BlockPos(2, 65, 0));
         assertTrue(ReliquaryBlockEntity.isContract(rel.contractInventory().getStackInSlot(0)));
         assertFalse(host.player.getInventory().getItem(10).isEmpty());
+        assertFalse(menu.getSlot(3 * 18 + 1).isActive(), "a locked slot stays hidden");
+        host.minecraft.gameMode.handleInventoryMouseClick(menu.containerId, 3 * 18, 0, ClickType.QUICK_MOVE, host.localPlayer);
+        host.tick();
+        assertTrue(rel.contractInventory().getStackInSlot(0).isEmpty(), "shift-clicked back out");
 
         click(screen, 40, 20); // the entry's name lights its machine, a second click puts it out
         assertEquals(new BlockPos(2, 64, 0), MachineHighlight.target());

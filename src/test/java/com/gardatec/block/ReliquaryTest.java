@@ -174,6 +174,11 @@ class ReliquaryTest {
         assertFalse(rel().antiMagnet());
         assertFalse(warded(in));
         assertTrue(foreign.getPersistentData().getBoolean("PreventRemoteMovement"));
+        host.use(REL, Direction.UP, new ItemStack(Items.REDSTONE)); // on again, then broken
+        host.tick(2);
+        host.level.destroyBlock(REL, false);
+        assertFalse(warded(in));
+        assertFalse(warded(drop(1)));
     }
 
     ItemEntity drop(double dx) {

@@ -153,16 +153,16 @@ class TarAntennaTest {
     void chainsLinkByTheLargerReachAndTheSameRadio() {
         BlockPos font = font(new BlockPos(0, 1, 0));
         ItemStack ants = tuned(font);
-        BlockPos ears = column(new BlockPos(12, 0, 0), 1, ants);
-        assertFalse(inRange(font, ears));
-        BlockPos tower = column(new BlockPos(6, 0, 0), 3, ants); // 6 from both: ears reach 3, tower 9
+        BlockPos ears = column(new BlockPos(18, 0, 0), 1, ants);
+        BlockPos tower = column(new BlockPos(12, 0, 0), 3, ants); // reach 9: 12 from the font, 6 from ears
+        assertFalse(inRange(font, tower));
+        BlockPos near = column(new BlockPos(3, 0, 0), 1, ants); // reach 3, 9 from the tower
         assertTrue(inRange(font, tower));
         assertTrue(inRange(font, ears));
-        // A tower tuned to another radio breaks the chain.
+        // A piece tuned to another radio breaks the chain.
         BlockPos other = font(new BlockPos(0, 1, 40));
         var id = ((ScryingFontBlockEntity) host.level.getBlockEntity(other)).radioId();
-        for (int i = 0; i < 3; i++)
-            ((TarAntennaBlockEntity) host.level.getBlockEntity(tower.above(i))).setLink(GlobalPos.of(host.level.dimension(), other), id);
+        ((TarAntennaBlockEntity) host.level.getBlockEntity(near)).setLink(GlobalPos.of(host.level.dimension(), other), id);
         assertFalse(inRange(font, tower));
         assertFalse(inRange(font, ears));
     }

@@ -83,6 +83,10 @@ class TransientAntennaTest {
         BlockPos puller = chestWithAntenna(source, 1, new ItemStack(Items.IRON_INGOT, 10));
         inv(source).insertItem(1, new ItemStack(Items.GOLD_INGOT, 5), false);
         BlockPos pusher = chestWithAntenna(sink, 2);
+        BlockPos furnace = new BlockPos(10, 1, -3);
+        host.level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), 3);
+        inv(furnace).insertItem(0, new ItemStack(Items.COBBLESTONE), false);
+        antennaOn(furnace, 1);
         assertEquals(Direction.UP, host.state(puller).getValue(TransientAntennaBlock.FACING));
         assertEquals(TransientAntennaBlock.Mode.PULL, host.state(puller).getValue(TransientAntennaBlock.MODE));
         assertEquals(TransientAntennaBlock.Mode.PUSH, host.state(pusher).getValue(TransientAntennaBlock.MODE));
@@ -92,22 +96,24 @@ class TransientAntennaTest {
         assertEquals(0, count(source, Items.IRON_INGOT) + count(source, Items.GOLD_INGOT));
         assertEquals(10, count(sink, Items.IRON_INGOT));
         assertEquals(5, count(barrel, Items.GOLD_INGOT));
+        assertEquals(1, count(furnace, Items.COBBLESTONE), "a machine gives up only its finished output");
     }
 
     @Test
     void pushFeedsTheFilteredItemFromThePoolAndAnEmptyFilterMovesNothing() {
         inv(barrel).insertItem(0, new ItemStack(Items.IRON_INGOT, 20), false);
-        inv(barrel).insertItem(1, new ItemStack(Items.GOLD_INGOT, 4), false);
+        inv(barrel).insertItem(1, new ItemStack(Items.COBBLESTONE, 4), false);
         BlockPos sink = new BlockPos(10, 1, 0);
         BlockPos pusher = chestWithAntenna(sink, 2);
-        filter(pusher, new ItemStack(Items.GOLD_INGOT));
+        filter(pusher, new ItemStack(Items.COBBLESTONE)); // set as the filter, not placed
+        assertTrue(host.state(pusher.north()).isAir());
         host.tick(25);
-        assertEquals(4, count(sink, Items.GOLD_INGOT));
+        assertEquals(4, count(sink, Items.COBBLESTONE));
         assertEquals(0, count(sink, Items.IRON_INGOT));
         filter(pusher, ItemStack.EMPTY); // sneak-click with an empty hand clears the filter
-        inv(barrel).insertItem(1, new ItemStack(Items.GOLD_INGOT, 4), false);
+        inv(barrel).insertItem(1, new ItemStack(Items.COBBLESTONE, 4), false);
         host.tick(25);
-        assertEquals(4, count(barrel, Items.GOLD_INGOT));
+        assertEquals(4, count(barrel, Items.COBBLESTONE));
         host.use(pusher, Direction.NORTH, new ItemStack(Items.STICK)); // PUSH -> IDLE
         assertEquals(TransientAntennaBlock.Mode.IDLE, host.state(pusher).getValue(TransientAntennaBlock.MODE));
     }

@@ -86,6 +86,12 @@ class FluidTest {
         host.tick(400);
         assertFalse(mob.isAlive() || stray.isAlive());
         assertEquals(10, ((ScryingFontBlockEntity) host.level.getBlockEntity(fontPos)).spirit()); // max health 10 x 1 spirit, once
+        host.level.setBlock(fontPos.east(), ModBlocks.TAR_SOAKED_PLANKS.get().defaultBlockState(), 3);
+        host.tick();
+        Mob dry = blaze(1.5);
+        dry.setPos(1.5, 2, 0.5);
+        dry.kill(); // dies on the tar-soaked body, not in tar
+        assertEquals(10, ((ScryingFontBlockEntity) host.level.getBlockEntity(fontPos)).spirit());
         assertEquals(20, host.player.getHealth(), "players in tar are spared");
         host.player.gameMode.rightClickAir(); // the empty bucket takes the tar back
         assertTrue(host.player.getMainHandItem().is(ModItems.TAR_BUCKET.get()));
