@@ -624,7 +624,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
     /** The kinds this machine's contracts produce and consume, with kinds listed as both left out
      *  of each set. A machine without a Reliquary has neither. */
     private MachineGoods machineGoods(BoundInventory machine) {
-        if ((Object) com.gardatec.block.ReliquaryBlock.reliquaryFor(level, machine.pos())
+        if (com.gardatec.block.ReliquaryBlock.reliquaryFor(level, machine.pos())
                 instanceof ReliquaryBlockEntity r) {
             java.util.Set<ItemKey> outs = new java.util.HashSet<>();
             java.util.Set<ItemKey> ins = new java.util.HashSet<>();
@@ -649,7 +649,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
      *  that are also contract inputs stay in the machine. */
     private void drainFluidOutputs(TarNetwork net, BoundInventory machine) {
         if (net.tanks().isEmpty() || machine.isStation()) return;
-        if (!((Object) com.gardatec.block.ReliquaryBlock.reliquaryFor(level, machine.pos())
+        if (!(com.gardatec.block.ReliquaryBlock.reliquaryFor(level, machine.pos())
                 instanceof ReliquaryBlockEntity r)) return;
         java.util.Set<com.gardatec.network.FluidKey> outs = new java.util.LinkedHashSet<>();
         java.util.Set<com.gardatec.network.FluidKey> ins = new java.util.HashSet<>();
@@ -838,7 +838,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         boolean any = false;
         java.util.Map<ItemKey, Long> stock = null;
         for (BoundInventory m : net.machines()) {
-            if (!((Object) com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity r)) continue;
+            if (!(com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity r)) continue;
             java.util.List<com.gardatec.contract.StandingOrder> pledges = r.standingOrders();
             if (pledges.isEmpty()) continue;
             for (var pledge : pledges) {
@@ -1078,7 +1078,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
     private static boolean runsOnStations(Level level, TarNetwork net, ContractJob job) {
         for (BoundInventory m : net.machines()) {
             if (!m.isStation()) continue;
-            if ((Object) com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity r
+            if (com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity r
                     && r.holds(job.contract())) return true;
         }
         return false;
@@ -1135,7 +1135,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         java.util.Map<BlockPos, RecipeHolder<CraftingRecipe>> recipes = new java.util.HashMap<>();
         java.util.Map<BlockPos, java.util.Set<net.minecraft.world.item.Item>> exactItems = new java.util.HashMap<>();
         for (BoundInventory m : net.machines()) {
-            if (!((Object) com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity reliquary)) continue;
+            if (!(com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity reliquary)) continue;
             if (!reliquary.holds(job.contract())) continue;
             RecipeHolder<CraftingRecipe> recipe = com.gardatec.contract.CraftingContracts.recipe(level,
                     reliquary.craftingRecipeFor(job.contract()));

@@ -289,7 +289,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
     private void invalidate() {
         cachedAt = Long.MIN_VALUE;
         // Clears the font's own network cache too, so the next network() sees fresh storage.
-        if ((Object) fontEntity() instanceof ScryingFontBlockEntity font) font.invalidateNetwork();
+        if (fontEntity() instanceof ScryingFontBlockEntity font) font.invalidateNetwork();
         dirty = true;
     }
 
@@ -460,7 +460,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
             List<TrayPayload.StandingView> standing = List.of();
             // Only machines with a reliquary report contracts, a name and standing orders; the
             // rest send empty ones.
-            if ((Object) ReliquaryBlock.reliquaryFor(level, b.pos()) instanceof ReliquaryBlockEntity r) {
+            if (ReliquaryBlock.reliquaryFor(level, b.pos()) instanceof ReliquaryBlockEntity r) {
                 contracts = r.contractSlots(); name = r.customNameString();
                 standing = r.standingSlots().stream()
                         .map(s -> new TrayPayload.StandingView(s.slot(), s.order().tag().location().toString(), s.order().count(), s.paused())).toList();
@@ -476,7 +476,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
                     be != null && SpiritFire.feedsNow(level, b.pos(), be), contracts, name, standing, tanks));
         }
         List<TrayPayload.JobView> jobs = new ArrayList<>();
-        if ((Object) fontEntity() instanceof ScryingFontBlockEntity font) {
+        if (fontEntity() instanceof ScryingFontBlockEntity font) {
             for (ContractJob j : font.jobs())
                 jobs.add(new TrayPayload.JobView(j.id(), j.contract().primaryOutput().copy(), j.contract().trackedFluid().copy(),
                         j.totalOps(), j.pushedOps(), j.received(), j.expected(), (byte) j.status().ordinal()));
@@ -501,7 +501,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
         TarNetwork net = network();
         BoundInventory machine = net.find(machinePos);
         if (font == null || machine == null || machine.kind() != BoundInventory.Kind.MACHINE
-                || !((Object) ReliquaryBlock.reliquaryFor(player.level(), machinePos) instanceof ReliquaryBlockEntity reliquary)) {
+                || !(ReliquaryBlock.reliquaryFor(player.level(), machinePos) instanceof ReliquaryBlockEntity reliquary)) {
             sp.displayClientMessage(Component.translatable("gui.gardatec.fill.no_machine"), true);
             return;
         }
@@ -533,7 +533,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
     public void orderPlan(ServerPlayer sp, BlockPos machinePos, int contractSlot, int ops) {
         ScryingFontBlockEntity font = fontEntity();
         TarNetwork net = network();
-        if (font == null || !((Object) ReliquaryBlock.reliquaryFor(player.level(), machinePos) instanceof ReliquaryBlockEntity r)) {
+        if (font == null || !(ReliquaryBlock.reliquaryFor(player.level(), machinePos) instanceof ReliquaryBlockEntity r)) {
             sp.displayClientMessage(Component.translatable("gui.gardatec.fill.no_machine"), true);
             return;
         }
@@ -601,7 +601,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
     public void toggleStanding(BlockPos machinePos, int slot) {
         BoundInventory machine = network().find(machinePos);
         if (machine == null || machine.kind() != BoundInventory.Kind.MACHINE
-                || !((Object) ReliquaryBlock.reliquaryFor(player.level(), machinePos) instanceof ReliquaryBlockEntity reliquary)) return;
+                || !(ReliquaryBlock.reliquaryFor(player.level(), machinePos) instanceof ReliquaryBlockEntity reliquary)) return;
         reliquary.togglePaused(slot);
         dirty = true;
         broadcastChanges();
@@ -609,7 +609,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
 
     /** Cancel a job from the panel; -1 cancels all of them. */
     public void cancelJob(int jobId) {
-        if ((Object) fontEntity() instanceof ScryingFontBlockEntity font) {
+        if (fontEntity() instanceof ScryingFontBlockEntity font) {
             if (jobId == -1) font.cancelAllJobs(); else font.cancelJob(jobId);
             dirty = true;
             broadcastChanges();
@@ -756,7 +756,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
             }
             case CLEAR_GRID -> clearGridToNetwork(sp);
             case TOGGLE_POOL_OFFERINGS -> {
-                if ((Object) fontEntity() instanceof ScryingFontBlockEntity font) font.toggleBurnFromPool();
+                if (fontEntity() instanceof ScryingFontBlockEntity font) font.toggleBurnFromPool();
             }
         }
         // Marked dirty after every action, rejected ones included.
