@@ -16,6 +16,8 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.world.item.ItemStack;
@@ -88,7 +90,16 @@ class MiscJobsTest {
             assertFalse(host.player.getAdvancements().isDone(Gardatec.id(path)), path);
             GardatecAdvancements.award(host.player, path);
             assertTrue(host.player.getAdvancements().isDone(Gardatec.id(path)), path);
+            // Each shows in the mod's tab, rooted at feed_radio, with its texts translated.
+            var adv = host.server.getAdvancements().get(Gardatec.id(path)).value();
+            JsonObject display = adv.display().orElseThrow();
+            assertEquals(path.equals("feed_radio") ? null : Gardatec.id("feed_radio"), adv.parent().orElse(null));
+            assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(display.getAsJsonObject("icon").get("id").getAsString())), path);
+            for (String text : List.of("title", "description"))
+                assertTrue(Language.getInstance().has(display.getAsJsonObject(text).get("translate").getAsString()), path);
         }
+        String background = host.server.getAdvancements().get(Gardatec.id("feed_radio")).value().display().orElseThrow().get("background").getAsString();
+        assertNotNull(getClass().getResource("/assets/gardatec/" + ResourceLocation.parse(background).getPath()));
         GardatecAdvancements.award(host.player, "no_such_advancement");
     }
 

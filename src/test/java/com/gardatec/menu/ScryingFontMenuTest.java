@@ -314,6 +314,7 @@ class ScryingFontMenuTest {
         menu.setCarried(new ItemStack(ModItems.TAR_BUCKET.get(), 1));
         send(new FluidActionPayload(menu.containerId, FluidActionPayload.Action.POUR_CARRIED, FluidStack.EMPTY));
         assertTrue(said("gui.gardatec.fluid.no_room"));
+        assertEquals("The pool has no room for that fluid", host.player.receivedMessages.get(host.player.receivedMessages.size() - 1).getString());
         assertTrue(menu.getCarried().is(ModItems.TAR_BUCKET.get()));
         assertEquals(8000, cask.tank().getFluidInTank(0).getAmount());
     }

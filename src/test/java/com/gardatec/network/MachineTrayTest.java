@@ -9,8 +9,6 @@ import com.gardatec.net.TrayPayload;
 import com.gardatec.registry.ModBlocks;
 import com.gardatec.registry.ModItems;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -27,12 +25,10 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
 /** Job 9: the font's machine tray shows bound machines, clicks their slots and fills them (MachineLoader). */
 class MachineTrayTest {
-    @TempDir Path pack;
     static final BlockPos FONT = new BlockPos(-2, 64, 0), FURNACE = new BlockPos(2, 64, 0);
     Host host;
     ChestBlockEntity chest;
@@ -40,12 +36,8 @@ class MachineTrayTest {
     ScryingFontMenu menu;
 
     @BeforeEach
-    void build() throws Exception {
-        Path tag = pack.resolve("data/gardatec/tags/item/pool_fuel.json");
-        Files.createDirectories(tag.getParent());
-        Files.writeString(tag, "{\"values\":[\"minecraft:coal\",\"minecraft:oak_planks\",\"minecraft:stick\"]}");
+    void build() {
         host = Host.boot();
-        host.addPack(pack);
         host.player.setPos(0.5, 64, 0.5);
         host.level.setBlock(FONT, ModBlocks.SCRYING_FONT.get().defaultBlockState(), 3);
         host.level.setBlock(FONT.south(), ModBlocks.TAR_SOAKED_PLANKS.get().defaultBlockState(), 3);
