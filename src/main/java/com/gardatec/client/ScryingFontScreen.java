@@ -455,7 +455,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         for (Map.Entry<Object, Craftable> c : craftables.entrySet()) {
             if (c.getKey() instanceof FluidKey fk) {
                 if (poolView().fluids() && !presentFluids.contains(fk)
-                        && searchMatches(ItemStack.EMPTY, c.getValue().fluid(), null)) {
+                        && searchMatches(ItemStack.EMPTY, c.getValue().fluid(), ContentsPayload.Entry.ofFluid(c.getValue().fluid(), 0L))) {
                     // A FluidStack with amount 0 is empty and would stop counting as a fluid. The
                     // ghost's stack carries 1 mB, and its shown count is the separate 0L.
                     view.add(ContentsPayload.Entry.ofFluid(c.getValue().fluid().copyWithAmount(1), 0L));

@@ -3,7 +3,9 @@ package com.gardatec.menu;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.gardatec.block.PitchCaskBlockEntity;
+import com.gardatec.block.ReliquaryBlockEntity;
 import com.gardatec.client.ScryingFontScreen;
+import com.gardatec.contract.ContractData;
 import com.gardatec.net.ContentsPayload;
 import com.gardatec.net.ContentsPayload.Entry;
 import com.gardatec.net.FillGridPayload;
@@ -20,6 +22,7 @@ import java.util.List;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.item.Item;
@@ -343,5 +346,34 @@ class ScryingFontMenuTest {
     private void contents(ContentsPayload p) {
         PacketDistributor.sendToPlayer(host.player, p);
         host.tick();
+    }
+
+    /** A furnace under a reliquary tuned to the font, holding a card of the contract. */
+    private void furnace(ContractData c) {
+        BlockPos f = FONT.south(2);
+        host.level.setBlock(f, Blocks.FURNACE.defaultBlockState(), 3);
+        host.level.setBlock(f.above(), ModBlocks.RELIQUARY.get().defaultBlockState(), 3);
+        var rel = (ReliquaryBlockEntity) host.level.getBlockEntity(f.above());
+        rel.setLink(GlobalPos.of(host.level.dimension(), FONT), null);
+        ItemStack card = new ItemStack(ModItems.SPIRIT_CONTRACT.get());
+        card.set(ModDataComponents.CONTRACT.get(), c);
+        rel.contractInventory().setStackInSlot(0, card);
+    }
+
+    private List<String> search(String text) {
+        click(110, 8, 1);
+        text.chars().forEach(c -> screen.charTyped((char) c, 0));
+        return host.minecraft.renderFrame(left + 17, top + 27).tooltipLines();
+    }
+
+    @Test
+    void fluidGhostIsSearchedByItsFluidName() {
+        furnace(ContractData.of(List.of(List.of(new ItemStack(Items.COBBLESTONE))), List.of(), List.of(),
+                List.of(new FluidStack(ModFluids.TAR.get(), 250))));
+        open();
+        host.tick(3);
+        click(110, 8, 0);
+        assertTrue(search("tar").contains("Tar"));
+        assertTrue(search("air").isEmpty());
     }
 }
