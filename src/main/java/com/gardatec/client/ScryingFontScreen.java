@@ -1376,8 +1376,8 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             status = Component.translatable("gui.gardatec.antennas_out_of_range", trayNow.outOfRange()).getString();
             color = C_WARN;
         }
-        // Right-aligned 8 pixels from the panel's right edge.
-        g.drawString(font, status, imageWidth - 8 - font.width(status), 158, color, false);
+        // Right-aligned 8 pixels from the panel's right edge, or 2 left of the spirit meter's well while it shows.
+        g.drawString(font, status, (menu.clientSpiritCosts() ? METER_X - 3 : imageWidth - 8) - font.width(status), 158, color, false);
     }
 
     // ======== grid rendering helpers ===========================================

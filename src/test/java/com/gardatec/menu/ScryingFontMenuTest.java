@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.gardatec.block.PitchCaskBlockEntity;
 import com.gardatec.block.ReliquaryBlockEntity;
+import com.gardatec.block.ScryingFontBlockEntity;
 import com.gardatec.client.ScryingFontScreen;
 import com.gardatec.contract.ContractData;
 import com.gardatec.net.ContentsPayload;
@@ -375,5 +376,13 @@ class ScryingFontMenuTest {
         click(110, 8, 0);
         assertTrue(search("tar").contains("Tar"));
         assertTrue(search("air").isEmpty());
+    }
+
+    @Test
+    void statusLineEndsLeftOfTheSpiritMeter() {
+        ((ScryingFontBlockEntity) host.level.getBlockEntity(FONT)).addSpirit(3000);
+        open();
+        var t = host.minecraft.renderFrame(0, 0).texts.stream().filter(s -> s.text().endsWith("bound")).findFirst().orElseThrow();
+        assertTrue(t.x() + host.minecraft.font.width(t.text()) < left + 171);
     }
 }
