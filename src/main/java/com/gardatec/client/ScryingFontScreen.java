@@ -840,13 +840,13 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         super.render(g, mouseX, mouseY, partialTick);
         if (!menu.clientCanCraft()) renderCraftingLocked(g);
         // Tooltip sources are tried in priority order, and each return ends the frame, so at most
-        // one tooltip is drawn. The chooser and the request popout come first because they are
-        // drawn above everything else.
-        if (renderRecipeChooser(g, mouseX, mouseY)) return;
+        // one tooltip is drawn. The request popout and then the chooser come first because they
+        // are drawn above everything else, the open popout over the chooser.
         if (requesting != null) {
             renderRequest(g, mouseX, mouseY);
             return;
         }
+        if (renderRecipeChooser(g, mouseX, mouseY)) return;
         if (overCancelAll(mouseX, mouseY)) {
             g.renderComponentTooltip(font, List.of(
                     Component.translatable(cancelAllArmed()

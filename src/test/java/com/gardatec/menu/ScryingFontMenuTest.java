@@ -385,4 +385,19 @@ class ScryingFontMenuTest {
         var t = host.minecraft.renderFrame(0, 0).texts.stream().filter(s -> s.text().endsWith("bound")).findFirst().orElseThrow();
         assertTrue(t.x() + host.minecraft.font.width(t.text()) < left + 171);
     }
+
+    @Test
+    void requestPopoutShowsOverTheRecipeChooser(@TempDir Path dir) throws Exception {
+        recipes(dir);
+        table();
+        furnace(ContractData.of(List.of(List.of(new ItemStack(Items.COBBLESTONE))), List.of(new ItemStack(Items.STONE))));
+        open(new ItemStack(Items.HONEYCOMB, 5));
+        host.tick(3);
+        cell(0, 0);
+        click(34, 123, 1); // a honeycomb in the grid: two recipes match
+        cell(0, 0);
+        cell(1, 0); // the stone ghost's request popout
+        var frame = host.minecraft.renderFrame(left + 136, top + 133); // over the chooser button under it
+        assertTrue(frame.shows("Start") && !frame.shows("recipes"));
+    }
 }
