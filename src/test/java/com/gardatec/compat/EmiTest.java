@@ -19,8 +19,11 @@ import dev.emi.emi.host.HostEmiRecipe;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -89,6 +92,22 @@ class EmiTest {
         assertTrue(EmiHost.fill(stone, 1));
         host.tick(2);
         assertTrue(((Container) host.level.getBlockEntity(JeiTest.FURNACE)).getItem(0).is(Items.COBBLESTONE));
+    }
+
+    @Test
+    void plusOnEmiRecipeScreenFillsFurnace() {
+        host = Host.boot();
+        JeiTest.openFont(host, false, new ItemStack(Items.OAK_LOG, 5));
+        EmiHost.handledScreen = (AbstractContainerScreen<?>) host.minecraft.screen;
+        host.minecraft.setScreen(new Screen(Component.literal("EMI recipes")) {}); // EMI's recipe screen over the font's
+        try {
+            assertTrue(EmiHost.fill(new HostEmiRecipe(VanillaEmiRecipeCategories.SMELTING, null, List.of(EmiStack.of(Items.OAK_LOG)),
+                    List.of(EmiStack.of(Items.CHARCOAL)), null), 1));
+        } finally {
+            EmiHost.handledScreen = null;
+        }
+        host.tick(2);
+        assertTrue(((Container) host.level.getBlockEntity(JeiTest.FURNACE)).getItem(0).is(Items.OAK_LOG));
     }
 
     @Test

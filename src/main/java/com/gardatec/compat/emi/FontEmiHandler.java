@@ -109,9 +109,9 @@ class FontEmiHandler implements EmiRecipeHandler<ScryingFontMenu> {
             return recipe.getInputs().size() <= 9
                     && (!(recipe instanceof EmiCraftingRecipe crafting) || crafting.canFit(3, 3));
         }
-        // Machine recipes are only offered while a Scrying Font screen is open, because the
-        // machine is resolved against its menu.
-        if (!(Minecraft.getInstance().screen instanceof ScryingFontScreen screen)) return false;
+        // Machine recipes are only offered while a Scrying Font screen is EMI's handled screen,
+        // because the machine is resolved against its menu.
+        if (!(EmiApi.getHandledScreen() instanceof ScryingFontScreen screen)) return false;
         // The assigned machine must be a listed workstation, and the recipe must have
         // at least one item or fluid input.
         return machineFor(screen.getMenu(), recipe) != null
