@@ -455,7 +455,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         for (Map.Entry<Object, Craftable> c : craftables.entrySet()) {
             if (c.getKey() instanceof FluidKey fk) {
                 if (poolView().fluids() && !presentFluids.contains(fk)
-                        && searchMatches(ItemStack.EMPTY, c.getValue().fluid(), null)) {
+                        && searchMatches(ItemStack.EMPTY, c.getValue().fluid(), ContentsPayload.Entry.ofFluid(c.getValue().fluid(), 0L))) {
                     // A FluidStack with amount 0 is empty and would stop counting as a fluid. The
                     // ghost's stack carries 1 mB, and its shown count is the separate 0L.
                     view.add(ContentsPayload.Entry.ofFluid(c.getValue().fluid().copyWithAmount(1), 0L));
@@ -840,13 +840,13 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         super.render(g, mouseX, mouseY, partialTick);
         if (!menu.clientCanCraft()) renderCraftingLocked(g);
         // Tooltip sources are tried in priority order, and each return ends the frame, so at most
-        // one tooltip is drawn. The chooser and the request popout come first because they are
-        // drawn above everything else.
-        if (renderRecipeChooser(g, mouseX, mouseY)) return;
+        // one tooltip is drawn. The request popout and then the chooser come first because they
+        // are drawn above everything else, the open popout over the chooser.
         if (requesting != null) {
             renderRequest(g, mouseX, mouseY);
             return;
         }
+        if (renderRecipeChooser(g, mouseX, mouseY)) return;
         if (overCancelAll(mouseX, mouseY)) {
             g.renderComponentTooltip(font, List.of(
                     Component.translatable(cancelAllArmed()
@@ -1376,8 +1376,8 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             status = Component.translatable("gui.gardatec.antennas_out_of_range", trayNow.outOfRange()).getString();
             color = C_WARN;
         }
-        // Right-aligned 8 pixels from the panel's right edge.
-        g.drawString(font, status, imageWidth - 8 - font.width(status), 158, color, false);
+        // Right-aligned 8 pixels from the panel's right edge, or 2 left of the spirit meter's well while it shows.
+        g.drawString(font, status, (menu.clientSpiritCosts() ? METER_X - 3 : imageWidth - 8) - font.width(status), 158, color, false);
     }
 
     // ======== grid rendering helpers ===========================================
