@@ -31,7 +31,7 @@ class ReliquaryMachineTest {
         Path recipe = pack.resolve("data/t3/recipe/stone.json");
         Files.createDirectories(recipe.getParent());
         Files.writeString(recipe, "{\"type\":\"minecraft:smelting\",\"ingredient\":{\"item\":\"minecraft:cobblestone\"},"
-                + "\"result\":{\"id\":\"minecraft:stone\"},\"cookingtime\":200}");
+                + "\"result\":{\"id\":\"minecraft:stone\"},\"cookingtime\":4}");
         Host host = Host.boot();
         host.addPack(pack);
         host.player.setPos(0.5, 64, 0.5);
@@ -51,8 +51,7 @@ class ReliquaryMachineTest {
         host.use(furnace, Direction.UP, rel);
         host.player.setShiftKeyDown(false);
         FurnaceBlockEntity oven = (FurnaceBlockEntity) host.level.getBlockEntity(furnace);
-        oven.setItem(0, new ItemStack(Items.COBBLESTONE, 8));
-        oven.setItem(2, new ItemStack(Items.STONE, 5));
+        oven.setItem(0, new ItemStack(Items.COBBLESTONE, 5));
 
         // A second reliquary on the same link powers another font's battery from the first one's.
         host.level.setBlock(font2, ModBlocks.SCRYING_FONT.get().defaultBlockState(), 3);
@@ -64,13 +63,13 @@ class ReliquaryMachineTest {
         assertTrue(host.state(furnace).getValue(BlockStateProperties.LIT));
         assertEquals(spirit - 4 - 1, radio.spirit(), "one spirit fire, one spirit of FE credit");
         assertTrue(oven.getItem(2).isEmpty());
-        assertEquals(5, ((ChestBlockEntity) host.level.getBlockEntity(chest)).countItem(Items.STONE));
-        assertEquals(8, oven.getItem(0).getCount(), "inputs stay in the machine");
+        ChestBlockEntity pool = (ChestBlockEntity) host.level.getBlockEntity(chest);
+        assertEquals(5, pool.countItem(Items.STONE), "cooked by spirit fire");
+        assertEquals(0, pool.countItem(Items.COBBLESTONE), "inputs stay in the machine");
         assertEquals(0, radio.energy());
         assertEquals(1000, ((ScryingFontBlockEntity) host.level.getBlockEntity(font2)).energy(), "600 from the battery, the rest bought");
 
         // Nothing left to cook: the fire is let die.
-        oven.setItem(0, ItemStack.EMPTY);
         host.tick(220);
         assertFalse(host.state(furnace).getValue(BlockStateProperties.LIT));
     }

@@ -88,6 +88,14 @@ class OrderTest {
         return card;
     }
 
+    /** A cooking recipe from a data pack, 40 ticks a cook. */
+    void cooks(String type, String in, String out) throws Exception {
+        Path dir = Files.createDirectories(pack.resolve("data/test/recipe"));
+        Files.writeString(dir.resolve(type + ".json"), "{\"type\":\"minecraft:" + type + "\",\"ingredient\":{\"item\":\"minecraft:" + in
+                + "\"},\"result\":{\"id\":\"minecraft:" + out + "\"},\"cookingtime\":40}");
+        host.addPack(pack);
+    }
+
     Container barrel() { return (Container) host.level.getBlockEntity(BARREL); }
 
     void send(CustomPacketPayload p) { PacketDistributor.sendToServer(p); host.tick(); }
@@ -99,8 +107,9 @@ class OrderTest {
     }
 
     @Test
-    void jobLoadsFurnaceFromPoolIsCreditedAndCancels() {
+    void jobLoadsFurnaceFromPoolIsCreditedAndCancels() throws Exception {
         world();
+        cooks("smelting", "cobblestone", "stone");
         Container furnace = machine(FURNACE, Blocks.FURNACE, written(smelt(Items.COBBLESTONE, Items.STONE)));
         int spirit = font.spirit();
         send(JobActionPayload.request(id(), FURNACE, 0, 3));
@@ -108,11 +117,9 @@ class OrderTest {
         host.tick(20);
         assertEquals(3, furnace.getItem(0).getCount());
         assertEquals(61, barrel().getItem(0).getCount());
-        assertEquals(spirit - 3, font.spirit(), "one spirit per operation");
-        furnace.setItem(0, ItemStack.EMPTY); // the furnace smelts
-        furnace.setItem(2, new ItemStack(Items.STONE, 3));
-        host.tick(20);
-        assertTrue(furnace.getItem(2).isEmpty());
+        assertEquals(spirit - 3 - 4, font.spirit(), "one spirit per operation, four for the spirit fire");
+        host.tick(120); // the furnace smelts
+        assertTrue(furnace.getItem(0).isEmpty() && furnace.getItem(2).isEmpty());
         assertEquals(3, barrel().getItem(1).getCount(), "output drained to the pool");
         assertTrue(font.jobs().isEmpty(), "credited job is done");
         assertTrue(host.player.getAdvancements().getOrStartProgress(host.server.getAdvancements().get(com.gardatec.Gardatec.id("first_order"))).isDone());
@@ -129,8 +136,10 @@ class OrderTest {
     }
 
     @Test
-    void planRunsThroughAShadeAndFinishes() {
+    void planRunsThroughAShadeAndFinishes() throws Exception {
         world();
+        cooks("smelting", "cobblestone", "stone");
+        cooks("smoking", "stone", "glass");
         Container furnace = machine(FURNACE, Blocks.FURNACE, card(Items.COBBLESTONE, Items.STONE));
         Container smoker = machine(SMOKER, Blocks.SMOKER, card(Items.STONE, Items.GLASS));
         send(new OrderPlanPayload(id(), SMOKER, 0, 2));
@@ -153,13 +162,8 @@ class OrderTest {
         host.tick(20);
         assertEquals(2, furnace.getItem(0).getCount(), "loaded from the shade");
         assertTrue(shade.held().isEmpty());
-        furnace.setItem(0, ItemStack.EMPTY);
-        furnace.setItem(2, new ItemStack(Items.STONE, 2));
-        host.tick(20);
-        assertEquals(2, smoker.getItem(0).getCount(), "the stone went through the shade into the smoker");
-        smoker.setItem(0, ItemStack.EMPTY);
-        smoker.setItem(2, new ItemStack(Items.GLASS, 2));
-        host.tick(20);
+        host.tick(200); // the stone goes through the shade into the smoker
+        assertTrue(smoker.getItem(0).isEmpty() && smoker.getItem(2).isEmpty());
         assertTrue(font.orders().isEmpty() && font.jobs().isEmpty());
         assertTrue(shade.free());
         assertTrue(said("message.gardatec.order.done"));

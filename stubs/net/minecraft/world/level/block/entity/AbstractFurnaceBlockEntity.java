@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's AbstractFurnaceBlockEntity: 3 slots (input, fuel, result) exposed per face, burn timers; no smelting.
+// Stand-in for Minecraft 1.21.1's AbstractFurnaceBlockEntity: 3 slots (input, fuel, result) exposed per face, burn timers; cooks by its own recipe type.
 package net.minecraft.world.level.block.entity;
 
 import javax.annotation.Nullable;
@@ -10,7 +10,10 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.AbstractCookingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -41,11 +44,36 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
 
     private boolean isLit() { return litTime > 0; }
 
-    /** The stand-in's furnace ticker: the fire burns down, and the block's LIT follows it. */
+    /** The stand-in's furnace ticker: the fire burns down; with an input its recipe type cooks and room for the result,
+     *  an unlit furnace burns one fuel and a lit one cooks, else progress falls back; the block's LIT follows the fire. */
+    @SuppressWarnings("unchecked")
     public static void serverTick(Level level, BlockPos pos, BlockState state, AbstractFurnaceBlockEntity furnace) {
         boolean wasLit = furnace.isLit();
         if (furnace.isLit()) furnace.litTime--;
-        if (wasLit != furnace.isLit()) {
+        ItemStack input = furnace.items.get(SLOT_INPUT), fuel = furnace.items.get(SLOT_FUEL), out = furnace.items.get(SLOT_RESULT);
+        SingleRecipeInput in = new SingleRecipeInput(input);
+        AbstractCookingRecipe recipe = level.getRecipeManager().getRecipeFor((RecipeType<AbstractCookingRecipe>) furnace.recipeType, in, level)
+                .map(RecipeHolder::value).orElse(null);
+        ItemStack result = recipe == null ? ItemStack.EMPTY : recipe.assemble(in, level.registryAccess());
+        boolean canCook = !result.isEmpty() && (out.isEmpty() || ItemStack.isSameItemSameComponents(out, result)
+                && out.getCount() + result.getCount() <= out.getMaxStackSize());
+        if (!furnace.isLit() && canCook && fuel.getBurnTime(furnace.recipeType) > 0) {
+            furnace.litTime = furnace.litDuration = fuel.getBurnTime(furnace.recipeType);
+            ItemStack left = fuel.getCraftingRemainingItem();
+            fuel.shrink(1);
+            if (fuel.isEmpty()) furnace.items.set(SLOT_FUEL, left);
+        }
+        int progress = furnace.cookingProgress;
+        if (furnace.isLit() && canCook) {
+            furnace.cookingTotalTime = recipe.getCookingTime();
+            if (++furnace.cookingProgress >= furnace.cookingTotalTime) {
+                furnace.cookingProgress = 0;
+                if (out.isEmpty()) furnace.items.set(SLOT_RESULT, result);
+                else out.grow(result.getCount());
+                input.shrink(1);
+            }
+        } else furnace.cookingProgress = Math.max(0, furnace.cookingProgress - 2);
+        if (wasLit != furnace.isLit() || progress != furnace.cookingProgress) {
             furnace.setChanged();
         }
         if (state.hasProperty(BlockStateProperties.LIT) && state.getValue(BlockStateProperties.LIT) != furnace.isLit()) {
