@@ -20,6 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -90,9 +91,15 @@ class ScryingFontTest {
         assertEquals(500, font(pos).spirit());
         assertEquals(2, host.state(pos).getAnalogOutputSignal(host.level, pos));
 
-        IItemHandler slot = host.level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
-        assertTrue(slot.insertItem(0, new ItemStack(Items.CANDLE, 3), false).isEmpty());
+        // A hopper above feeds candles through the OfferingSlot; the stone stays in it.
+        host.level.setBlock(pos.above(), Blocks.HOPPER.defaultBlockState(), 3);
+        HopperBlockEntity hopper = (HopperBlockEntity) host.level.getBlockEntity(pos.above());
+        hopper.setItem(0, new ItemStack(Items.STONE, 2));
+        hopper.setItem(1, new ItemStack(Items.CANDLE, 3));
+        host.tick(24);
         assertEquals(800, font(pos).spirit());
+        assertEquals(2, hopper.countItem(Items.STONE));
+        assertEquals(0, hopper.countItem(Items.CANDLE));
 
         // Candles kept in pooled storage burn while the store is below half: eight a pass.
         host.level.setBlock(pos.east(), ModBlocks.TAR_SOAKED_PLANKS.get().defaultBlockState(), 3);

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1's HopperBlock: a 5-slot container block (items are not moved here).
 package net.minecraft.world.level.block;
 
+import javax.annotation.Nullable;
+
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -9,6 +11,8 @@ import net.minecraft.world.Containers;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -36,6 +40,13 @@ public class HopperBlock extends BaseEntityBlock {
     }
 
     @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new HopperBlockEntity(pos, state); }
+
+    @Override
+    @Nullable
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return level.isClientSide || type != BlockEntityType.HOPPER ? null
+                : (l, p, s, be) -> HopperBlockEntity.pushItemsTick(l, p, s, (HopperBlockEntity) be);
+    }
 
     @Override protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
 
