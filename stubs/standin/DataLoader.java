@@ -74,8 +74,10 @@ public final class DataLoader {
     /** A data pack: a folder holding data/&lt;namespace&gt;/... */
     public void addPack(Path root) { roots.add(root); }
 
-    /** Files under data/&lt;ns&gt;/&lt;dir&gt;/ of every root, by id (ns:path without .json); later roots override. */
-    private Map<ResourceLocation, JsonElement> files(String dir) {
+    private Map<ResourceLocation, JsonElement> files(String dir) { return files(dir, roots); }
+
+    /** Files under data/&lt;ns&gt;/&lt;dir&gt;/ of the given roots, by id (ns:path without .json); later roots override. */
+    private static Map<ResourceLocation, JsonElement> files(String dir, List<Path> roots) {
         Map<ResourceLocation, JsonElement> out = new TreeMap<>();
         for (Path root : roots) {
             Path data = root.resolve("data");
@@ -171,8 +173,10 @@ public final class DataLoader {
         String dir = "data_maps/" + (registryId.getNamespace().equals("minecraft") ? "" : registryId.getNamespace() + "/")
                 + registryId.getPath();
         Map<ResourceKey, Object> values = new HashMap<>();
-        JsonElement json = files(dir).get(type.id());
-        if (json != null) {
+        for (Path root : roots) { // each pack adds to the map; "replace": true clears what came before
+            JsonElement json = files(dir, List.of(root)).get(type.id());
+            if (json == null) continue;
+            if (json.getAsJsonObject().has("replace") && json.getAsJsonObject().get("replace").getAsBoolean()) values.clear();
             json.getAsJsonObject().getAsJsonObject("values").entrySet().forEach(e -> {
                 Object value = type.codec().parse(JsonOps.INSTANCE,
                         e.getValue().isJsonObject() && e.getValue().getAsJsonObject().has("value")

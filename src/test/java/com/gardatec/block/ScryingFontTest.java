@@ -116,6 +116,18 @@ class ScryingFontTest {
     }
 
     @Test
+    void offeringsFromAPackAddToTheMod(@TempDir Path pack) throws Exception {
+        BlockPos pos = place(new ItemStack(ModItems.SCRYING_FONT.get()), 5);
+        Path map = Files.createDirectories(pack.resolve("data/gardatec/data_maps/item")).resolve("spirit_offerings.json");
+        Files.writeString(map, "{\"values\":{\"minecraft:honeycomb\":25}}");
+        host.addPack(pack);
+        host.use(pos, Direction.UP, new ItemStack(Items.HONEYCOMB));
+        assertEquals(25, font(pos).spirit());
+        host.use(pos, Direction.UP, new ItemStack(Items.CANDLE));
+        assertEquals(125, font(pos).spirit());
+    }
+
+    @Test
     void fontRefusesWhatHasNoSpiritAndTakesNoMoreThanItHolds(@TempDir Path pack) throws Exception {
         BlockPos pos = place(new ItemStack(ModItems.SCRYING_FONT.get()), 5);
         ScryingFontBlockEntity font = font(pos);
