@@ -70,6 +70,8 @@ public final class Host {
     public ClientLevel clientLevel;
     public ServerPlayer player;
     public LocalPlayer localPlayer;
+    /** The packs the mods offer through AddPackFindersEvent. */
+    public final List<AddPackFindersEvent.AddedPack> packs = new ArrayList<>();
 
     private Host() {}
 
@@ -100,9 +102,10 @@ public final class Host {
                 new BlockEntityTypeAddBlocksEvent(), new RegisterCapabilitiesEvent(), new RegisterPayloadHandlersEvent());
         attributes.getAttributes().forEach(DefaultAttributes::put);
         placements.getPlacements().values().forEach(Host::place);
+        AddPackFindersEvent packFinders = new AddPackFindersEvent(PackType.CLIENT_RESOURCES);
         post(new RegisterMenuScreensEvent(), new EntityRenderersEvent.RegisterLayerDefinitions(),
-                new EntityRenderersEvent.RegisterRenderers(), new RegisterClientExtensionsEvent(),
-                new AddPackFindersEvent(PackType.CLIENT_RESOURCES));
+                new EntityRenderersEvent.RegisterRenderers(), new RegisterClientExtensionsEvent(), packFinders);
+        packs.addAll(packFinders.getAddedPacks());
         FMLClientSetupEvent setup = new FMLClientSetupEvent();
         modBus.post(setup);
         setup.runEnqueuedWork();
@@ -190,6 +193,7 @@ public final class Host {
         print("screens", net.minecraft.client.gui.screens.MenuScreens.screens().keySet().stream()
                 .map(t -> String.valueOf(BuiltInRegistries.MENU.getKey(t))).toList());
         print("renderers", EntityRenderersEvent.RegisterRenderers.registered());
+        print("packs", host.packs.stream().map(p -> p.packLocation() + " (" + p.packName().getString() + ")").toList());
         List<String> plugins = new ArrayList<>();
         JeiHost.plugins.forEach(p -> plugins.add("jei: " + p.getClass().getName()));
         EmiHost.plugins.forEach(p -> plugins.add("emi: " + p.getClass().getName()));

@@ -107,9 +107,7 @@ class MiscJobsTest {
 
     @Test
     void classicCubesResourcePackIsOffered() {
-        AddPackFindersEvent event = new AddPackFindersEvent(PackType.CLIENT_RESOURCES);
-        host.modBus.post(event);
-        var added = event.getAddedPacks().get(0);
+        var added = host.packs.get(0);
         assertEquals(Gardatec.id("resourcepacks/classic_cubes"), added.packLocation());
         assertFalse(added.alwaysActive());
         assertEquals(Pack.Position.TOP, added.packPosition());
