@@ -68,7 +68,7 @@ public final class AntiMagnet {
 
     private AntiMagnet() {}
 
-    /** Flag every loose item inside one ward's radius and unflag the ones just outside it. */
+    /** Flag every loose item inside one ward's radius and unflag the ones just outside it that no other ward covers. */
     public static void apply(Level level, BlockPos pos) {
         if (!enabled()) return;
         Vec3 centre = Vec3.atCenterOf(pos);
@@ -78,15 +78,22 @@ public final class AntiMagnet {
         for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class,
                 new AABB(pos).inflate(radius() + 3.0))) {
             if (item.position().distanceToSqr(centre) <= r2) flag(item);
-            else unflag(item);
+            else if (!covered(level, item, pos)) unflag(item);
         }
     }
 
-    /** Strip the flags this mod stamped from the items around a ward. */
+    /** Strip the flags this mod stamped from the items around a ward that no other ward covers. */
     public static void release(Level level, BlockPos pos) {
         // Not gated on enabled(), so flags are still stripped after the feature is switched off.
         for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class,
-                new AABB(pos).inflate(radius() + 3.0))) unflag(item);
+                new AABB(pos).inflate(radius() + 3.0))) if (!covered(level, item, pos)) unflag(item);
+    }
+
+    /** Whether a ward of this level other than {@code pos} has the item inside its radius. */
+    private static synchronized boolean covered(Level level, ItemEntity item, BlockPos pos) {
+        for (BlockPos ward : WARDS.getOrDefault(level, Set.of()))
+            if (!ward.equals(pos) && item.position().distanceToSqr(Vec3.atCenterOf(ward)) <= radius() * radius()) return true;
+        return false;
     }
 
     private static void flag(ItemEntity item) {

@@ -181,6 +181,19 @@ class ReliquaryTest {
         assertFalse(warded(drop(1)));
     }
 
+    @Test
+    void anotherWardNeverStripsAnItemInsideThisOne() {
+        BlockPos other = REL.east(5);
+        host.level.setBlock(other.below(), Blocks.FURNACE.defaultBlockState(), 3);
+        host.level.setBlock(other, ModBlocks.RELIQUARY.get().defaultBlockState(), 3);
+        host.use(REL, Direction.UP, new ItemStack(Items.REDSTONE));
+        host.use(other, Direction.UP, new ItemStack(Items.REDSTONE));
+        ItemEntity in = drop(1);
+        for (int i = 0; i < 8; i++) { host.tick(); assertTrue(warded(in), "tick " + i); }
+        host.use(other, Direction.UP, new ItemStack(Items.REDSTONE)); // the other ward switched off
+        assertTrue(warded(in));
+    }
+
     ItemEntity drop(double dx) {
         ItemEntity e = new ItemEntity(host.level, REL.getX() + 0.5 + dx, REL.getY() + 0.5, REL.getZ() + 0.5, new ItemStack(Items.STONE));
         host.level.addFreshEntity(e);
