@@ -605,9 +605,12 @@ public final class TarNetwork {
     /** The bound entry at this position, if any. */
     @Nullable
     public BoundInventory find(BlockPos pos) {
-        // A linear search, and it matches only the position each entry was probed at. The other
-        // half of a double chest is not found.
-        for (BoundInventory b : bound) if (b.pos().equals(pos)) return b;
+        for (BoundInventory b : bound) {
+            BlockState s = b.state();
+            if (b.pos().equals(pos) || s.getBlock() instanceof ChestBlock && s.hasProperty(ChestBlock.TYPE)
+                    && s.getValue(ChestBlock.TYPE) != ChestType.SINGLE
+                    && b.pos().relative(ChestBlock.getConnectedDirection(s)).equals(pos)) return b;
+        }
         return null;
     }
 

@@ -15,6 +15,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -116,6 +118,19 @@ class TransientAntennaTest {
         assertEquals(4, count(barrel, Items.COBBLESTONE));
         host.use(pusher, Direction.NORTH, new ItemStack(Items.STICK)); // PUSH -> IDLE
         assertEquals(TransientAntennaBlock.Mode.IDLE, host.state(pusher).getValue(TransientAntennaBlock.MODE));
+    }
+
+    @Test
+    void pullOnTheFarHalfOfAPooledDoubleChestMovesNothing() {
+        BlockPos near = new BlockPos(1, 1, 2), far = near.east(); // only the near half touches the tar
+        host.level.setBlock(near.north(), ModBlocks.TAR_SOAKED_PLANKS.get().defaultBlockState(), 3);
+        host.level.setBlock(near, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.LEFT), 3);
+        host.level.setBlock(far, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.TYPE, ChestType.RIGHT), 3);
+        ((net.minecraft.world.Container) host.level.getBlockEntity(far)).setItem(0, new ItemStack(Items.DIRT, 10));
+        antennaOn(far, 1);
+        host.tick(100);
+        assertEquals(10, count(far, Items.DIRT));
+        assertEquals(0, count(barrel, Items.DIRT));
     }
 
     @Test
