@@ -125,7 +125,7 @@ public final class CraftPlanner {
         node.crafted = node.needed; // the root's whole output is the target
         // Counts the root; planItem/planFluid count each child.
         p.nodes = 1;
-        p.craft(node, root, ops);
+        p.craft(node, root, ops, List.of(node.item));
         List<Step> steps = new ArrayList<>();
         p.stepOps.forEach((c, n) -> steps.add(new Step(c, n)));
         return new Plan(node, p.missing, steps, p.truncated, p.claimItems, p.claimFluids);
@@ -142,7 +142,7 @@ public final class CraftPlanner {
     }
 
     /** Fill {@code node}'s inputs and convert its outputs back into the ledger. */
-    private void craft(Node node, Source source, int ops) {
+    private void craft(Node node, Source source, int ops, List<ItemStack> made) {
         ContractData c = source.contract();
         node.source = source;
         node.ops = ops;
@@ -170,7 +170,7 @@ public final class CraftPlanner {
         for (ItemStack o : c.outputs()) stock.merge(ItemKey.of(o), (long) o.getCount() * ops, Long::sum);
         for (FluidStack f : c.fluidOutputs()) fluids.merge(FluidKey.of(f), (long) f.getAmount() * ops, Long::sum);
         // The node's own output goes to its parent, so it leaves the working stock.
-        if (!node.isFluid()) take(List.of(node.item), node.crafted, false);
+        if (!node.isFluid()) take(made, node.crafted, false);
         else fluids.merge(FluidKey.of(node.fluid), -node.crafted, Long::sum);
     }
 
@@ -201,7 +201,7 @@ public final class CraftPlanner {
         // craft() removes node.crafted from the working stock, so only the shortfall leaves. In
         // the example above, the 2 surplus items stay.
         node.crafted = rest;
-        craft(node, best, ops);
+        craft(node, best, ops, best.contract().outputs().stream().filter(o -> fills(o, alts, tag)).toList());
         // This differs from rest only when ops was clamped to Integer.MAX_VALUE.
         node.crafted = Math.min(node.crafted, (long) ops * perOp);
         return node;
@@ -238,7 +238,7 @@ public final class CraftPlanner {
         perOp = Math.max(1, perOp);
         int ops = (int) Math.min(Integer.MAX_VALUE, (rest + perOp - 1) / perOp);
         node.crafted = rest;
-        craft(node, best, ops);
+        craft(node, best, ops, List.of());
         return node;
     }
 

@@ -135,15 +135,7 @@ class OrderTest {
         Container smoker = machine(SMOKER, Blocks.SMOKER, card(Items.STONE, Items.GLASS));
         send(new OrderPlanPayload(id(), SMOKER, 0, 2));
         assertTrue(said("gui.gardatec.order.no_shade"));
-        ItemStack shadeItem = new ItemStack(ModItems.SHADE.get());
-        host.player.setShiftKeyDown(true);
-        host.use(FONT, Direction.UP, shadeItem);
-        host.player.setShiftKeyDown(false);
-        BlockPos shadePos = new BlockPos(0, 1, -2);
-        host.level.setBlock(shadePos.below(), Blocks.STONE.defaultBlockState(), 3);
-        host.use(shadePos.below(), Direction.UP, shadeItem);
-        host.tick();
-        var shade = (ShadeBlockEntity) host.level.getBlockEntity(shadePos);
+        var shade = shade();
 
         send(new OrderPlanPayload(id(), SMOKER, 0, 2));
         assertEquals(1, font.orders().size());
@@ -170,6 +162,35 @@ class OrderTest {
         send(JobActionPayload.cancelAll(id()));
         assertTrue(shade.free() && font.orders().isEmpty() && font.jobs().isEmpty());
         assertEquals(62, barrel().getItem(0).getCount(), "cancelling gives the claim back");
+    }
+
+    /** A shade tuned to the font, placed as a player does. */
+    ShadeBlockEntity shade() {
+        ItemStack shadeItem = new ItemStack(ModItems.SHADE.get());
+        host.player.setShiftKeyDown(true);
+        host.use(FONT, Direction.UP, shadeItem);
+        host.player.setShiftKeyDown(false);
+        BlockPos shadePos = new BlockPos(0, 1, -2);
+        host.level.setBlock(shadePos.below(), Blocks.STONE.defaultBlockState(), 3);
+        host.use(shadePos.below(), Direction.UP, shadeItem);
+        host.tick();
+        return (ShadeBlockEntity) host.level.getBlockEntity(shadePos);
+    }
+
+    @Test
+    void planTakesBackEveryOutputThatFilledAnInput() {
+        world();
+        barrel().setItem(0, new ItemStack(Items.OAK_LOG, 10));
+        ItemStack burn = new ItemStack(ModItems.SPIRIT_CONTRACT.get()), powder = burn.copy();
+        burn.set(ModDataComponents.CONTRACT.get(), ContractData.of(List.of(List.of(new ItemStack(Items.OAK_LOG))),
+                List.of(new ItemStack(Items.COAL), new ItemStack(Items.CHARCOAL))));
+        powder.set(ModDataComponents.CONTRACT.get(), ContractData.of(List.of(List.of(new ItemStack(Items.COAL, 2), new ItemStack(Items.CHARCOAL, 2)),
+                List.of(new ItemStack(Items.CHARCOAL))), List.of(new ItemStack(Items.BLAZE_POWDER))));
+        machine(FURNACE, Blocks.FURNACE, burn);
+        machine(SMOKER, Blocks.SMOKER, powder);
+        shade();
+        send(new OrderPlanPayload(id(), SMOKER, 0, 1));
+        assertEquals(List.of(2, 1), font.jobs().stream().map(j -> j.totalOps()).toList(), "a second burn for the charcoal");
     }
 
     @TempDir Path pack;
