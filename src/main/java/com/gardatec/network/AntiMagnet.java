@@ -89,8 +89,9 @@ public final class AntiMagnet {
                 new AABB(pos).inflate(radius() + 3.0))) if (!covered(level, item, pos)) unflag(item);
     }
 
-    /** Whether a ward of this level other than {@code pos} has the item inside its radius. */
+    /** Whether a ward of this level other than {@code pos} has the item inside its radius; none does while switched off. */
     private static synchronized boolean covered(Level level, ItemEntity item, BlockPos pos) {
+        if (!enabled()) return false;
         for (BlockPos ward : WARDS.getOrDefault(level, Set.of()))
             if (!ward.equals(pos) && item.position().distanceToSqr(Vec3.atCenterOf(ward)) <= radius() * radius()) return true;
         return false;
