@@ -7,6 +7,7 @@ import com.gardatec.network.LooseMatch;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,8 +82,10 @@ public final class CraftPlanner {
     private final int maxNodes;
     private int nodes;
     private final Map<Object, Long> missing = new LinkedHashMap<>();
-    /** Ops per produced contract, ordered by first craft so the ledger runs producers first. */
+    /** Ops per produced contract, in order of first craft. */
     private final Map<ContractData, Integer> stepOps = new LinkedHashMap<>();
+    /** The contracts that craft a contract's inputs, from every branch it is planned in. */
+    private final Map<ContractData, Set<ContractData>> feeders = new HashMap<>();
     /** Produced contracts already on the current path; revisiting one would be a recipe cycle. */
     private final Set<ContractData> visiting = new HashSet<>();
     private int work;
@@ -127,10 +130,20 @@ public final class CraftPlanner {
         p.nodes = 1;
         p.craft(node, root, ops, List.of(node.item));
         List<Step> steps = new ArrayList<>();
-        p.stepOps.forEach((c, n) -> steps.add(new Step(c, n)));
+        Set<ContractData> placed = new LinkedHashSet<>();
+        p.stepOps.keySet().forEach(c -> p.place(c, placed));
+        placed.forEach(c -> steps.add(new Step(c, p.stepOps.get(c))));
         return new Plan(node, p.missing, steps, p.truncated, p.claimItems, p.claimFluids);
     }
 
+
+    /** Add {@code c} after the contracts that feed it, so the ledger runs producers first. visiting
+     *  marks the contracts being placed, so a cycle across branches ends instead of recursing. */
+    private void place(ContractData c, Set<ContractData> placed) {
+        if (placed.contains(c) || !visiting.add(c)) return;
+        for (ContractData f : feeders.getOrDefault(c, Set.of())) place(f, placed);
+        placed.add(c);
+    }
 
     /** Stop growing the tree once it's big or the craft pass has worked hard enough. */
     private boolean overBudget() {
@@ -162,8 +175,10 @@ public final class CraftPlanner {
             node.children.add(planFluid(f, (long) f.getAmount() * ops, node.depth + 1));
         }
         visiting.remove(c);
+        for (Node child : node.children)
+            if (child.source != null) feeders.computeIfAbsent(c, k -> new LinkedHashSet<>()).add(child.source.contract());
         // Merging sums the ops when a contract is planned in several branches. The key keeps its
-        // first insertion position.
+        // first insertion position; place() later puts the feeders of every branch before it.
         stepOps.merge(c, ops, Integer::sum); // children first
         // Every output, surplus included, goes into the working stock, so later siblings can draw
         // on leftovers.

@@ -47,6 +47,21 @@ class CraftPlannerTest {
     }
 
     @Test
+    void aContractPlannedAgainRunsAfterTheProducerItsLaterBranchNeeds() {
+        var stone = src(Items.COBBLESTONE, 1, Items.STONE, 1);
+        var glass = src(Items.STONE, 1, Items.GLASS, 1);
+        var cobble = src(Items.DIRT, 1, Items.COBBLESTONE, 1);
+        var book = new CraftPlanner.Source(ContractData.of(List.of(List.of(new ItemStack(Items.STONE)), List.of(new ItemStack(Items.GLASS))),
+                List.of(new ItemStack(Items.BOOK))), Component.empty());
+        var plan = CraftPlanner.plan(book, 1, List.of(stone, glass, cobble),
+                Map.of(ItemKey.of(new ItemStack(Items.COBBLESTONE)), 1L, ItemKey.of(new ItemStack(Items.DIRT)), 5L), Map.of(), 16, 512);
+        assertTrue(plan.complete());
+        assertEquals(List.of(cobble.contract(), stone.contract(), glass.contract(), book.contract()),
+                plan.steps().stream().map(CraftPlanner.Step::contract).toList());
+        assertEquals(2, plan.steps().get(1).ops());
+    }
+
+    @Test
     void reportsWhatIsMissingAndStopsAtCycles() {
         var plan = plan(GLASS, 1, List.of(GLASS, STONE), stock(Items.STONE, 2), 16, 512);
         assertFalse(plan.complete());
