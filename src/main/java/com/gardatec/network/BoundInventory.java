@@ -272,7 +272,8 @@ public final class BoundInventory {
         return Role.INPUT;
     }
 
-    /** Probe results per slot, cached per block: bit 1 accepts coal, bit 2 accepts cobblestone. */
+    /** Probe results per slot, cached per block: bit 1 accepts coal, bit 2 accepts cobblestone. A
+     *  frame over a work surface keeps its own, since one block may stand over different surfaces. */
     private static final Map<Block, byte[]> PROBES = new HashMap<>();
     /** This frame's probe bytes, taken from the shared cache on first use. */
     @Nullable
@@ -290,7 +291,7 @@ public final class BoundInventory {
 
     private byte[] probes() {
         if (probes == null) {
-            byte[] cached = PROBES.get(state.getBlock());
+            byte[] cached = surfaceBelow ? null : PROBES.get(state.getBlock());
             // A cached array whose length differs from this frame's slot count is recomputed and
             // replaces the shared entry, e.g. 3 cached bytes for a frame listing 4 slots.
             if (cached == null || cached.length != slots.size()) {
@@ -302,7 +303,7 @@ public final class BoundInventory {
                     cached[i] = (byte) ((r.handler().isItemValid(r.slot(), FUEL_PROBE) ? 1 : 0)
                             | (r.handler().isItemValid(r.slot(), NON_FUEL_PROBE) ? 2 : 0));
                 }
-                PROBES.put(state.getBlock(), cached);
+                if (!surfaceBelow) PROBES.put(state.getBlock(), cached);
             }
             probes = cached;
         }

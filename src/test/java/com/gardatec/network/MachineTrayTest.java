@@ -9,6 +9,8 @@ import com.gardatec.net.TrayPayload;
 import com.gardatec.registry.ModBlocks;
 import com.gardatec.registry.ModItems;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -25,6 +27,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
 /** Job 9: the font's machine tray shows bound machines, clicks their slots and fills them (MachineLoader). */
@@ -109,6 +112,19 @@ class MachineTrayTest {
         var ovenView = BoundInventory.probe(host.level, FURNACE, host.state(FURNACE), Direction.UP, false, PoolAccess.COMMUNE);
         assertEquals(BoundInventory.Kind.STORAGE, chestView.kind());
         assertEquals(BoundInventory.Kind.MACHINE, ovenView.kind());
+    }
+
+    @Test
+    void framesOfOneBlockOverDifferentSurfacesKeepTheirOwnRoles(@TempDir Path pack) throws Exception {
+        Path tag = Files.createDirectories(pack.resolve("data/gardatec/tags/block")).resolve("work_surface.json");
+        Files.writeString(tag, "{\"values\":[\"minecraft:furnace\",\"gardatec:scrying_font\"]}");
+        host.addPack(pack);
+        host.level.setBlock(FURNACE.above(), Blocks.GLASS.defaultBlockState(), 3);
+        host.level.setBlock(FONT.above(), Blocks.GLASS.defaultBlockState(), 3);
+        var overOven = BoundInventory.probe(host.level, FURNACE.above(), host.state(FURNACE.above()), null, true, PoolAccess.COMMUNE);
+        var overFont = BoundInventory.probe(host.level, FONT.above(), host.state(FONT.above()), null, true, PoolAccess.COMMUNE);
+        assertEquals(BoundInventory.Role.INPUT, overOven.role(0));
+        assertEquals(BoundInventory.Role.OUTPUT, overFont.role(0), "the offering slot takes neither probe");
     }
 
     @Test
