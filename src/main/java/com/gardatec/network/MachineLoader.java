@@ -150,8 +150,10 @@ public final class MachineLoader {
                 // A kept input the machine does not already hold goes into a free input slot, swapping out
                 // another kept item if that is what blocks it.
                 Step keep = keptStep(targets, used, ing, stock);
-                // The swap moves the held item to the pool immediately, before planning continues.
-                if (keep == null && swapOutKept(refs, ing, source)) {
+                // The swap, tried only when some alternate is in stock, moves the held item to the
+                // pool immediately, before planning continues.
+                if (keep == null && ing.stream().anyMatch(a -> stock.getOrDefault(ItemKey.of(a), 0L) > 0)
+                        && swapOutKept(refs, ing, source)) {
                     keep = keptStep(targets, used, ing, stock);
                 }
                 if (keep == null) {

@@ -154,4 +154,19 @@ class MachineTrayTest {
         assertTrue(oven.getItem(1).isEmpty());
         assertEquals(0, host.player.getInventory().countItem(Items.COBBLESTONE));
     }
+
+    @Test
+    void aKeptItemStaysWhenTheOneToSwapInIsMissing(@TempDir Path pack) throws Exception {
+        Path tag = Files.createDirectories(pack.resolve("data/gardatec/tags/item")).resolve("stays_in_machine.json");
+        Files.writeString(tag, "{\"values\":[\"minecraft:stick\",\"minecraft:diamond\"]}");
+        host.addPack(pack);
+        oven.setItem(0, new ItemStack(Items.STICK));
+        assertEquals("gui.gardatec.fill.missing", fill(one(Items.DIAMOND)));
+        assertEquals(Items.STICK, oven.getItem(0).getItem());
+        assertEquals(4, chest.countItem(Items.STICK));
+        chest.setItem(5, new ItemStack(Items.DIAMOND));
+        assertNull(fill(one(Items.DIAMOND)));
+        assertEquals(Items.DIAMOND, oven.getItem(0).getItem());
+        assertEquals(5, chest.countItem(Items.STICK));
+    }
 }
