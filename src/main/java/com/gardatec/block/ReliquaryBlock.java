@@ -287,9 +287,10 @@ public class ReliquaryBlock extends Block implements EntityBlock {
 
     @Override
     protected BlockState mirror(BlockState state, Mirror mirror) {
-        // Mirroring is turned into the rotation that the mirror applies to FACING, so ATTACH
-        // follows through rotate.
-        return state.rotate(mirror.getRotation(state.getValue(FACING)));
+        // FACING and ATTACH are each mirrored along their own axis; UP, DOWN and ALL stay.
+        Attach a = state.getValue(ATTACH);
+        BlockState out = state.setValue(FACING, mirror.mirror(state.getValue(FACING)));
+        return a.dir == null ? out : out.setValue(ATTACH, Attach.of(mirror.mirror(a.dir)));
     }
 
     @Override

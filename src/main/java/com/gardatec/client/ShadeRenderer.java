@@ -62,7 +62,9 @@ public class ShadeRenderer implements BlockEntityRenderer<ShadeBlockEntity> {
         // and swap faces in step. floorMod keeps the offset non-negative for negative packed
         // positions.
         long time = level.getGameTime() + Math.floorMod(seed, 1000L);
-        float t = time + partialTick;
+        // Wrapped at an hour, a whole number of spin and orbit turns, so a float still holds the
+        // sub-tick fraction in a world that has run for millions of ticks.
+        float t = time % 72000L + partialTick;
         boolean charged = !shade.free();
 
         // A gentle bob, and a spin that speeds up while the Shade is busy.
