@@ -142,10 +142,10 @@ public final class MachineLoader {
         Set<Target> used = new HashSet<>();
 
         // Kept inputs are planned first; consumed inputs are collected and planned after.
-        List<List<ItemStack>> overdraft = new ArrayList<>();
+        List<List<ItemStack>> consumed = new ArrayList<>();
         for (List<ItemStack> ing : inputs) {
             if (!ContractData.staysInMachine(ing)) {
-                overdraft.add(ing);
+                consumed.add(ing);
             } else if (!holdsAny(refs, ing)) {
                 // A kept input the machine does not already hold goes into a free input slot, swapping out
                 // another kept item if that is what blocks it.
@@ -171,7 +171,7 @@ public final class MachineLoader {
                 plan.add(keep);
             }
         }
-        for (List<ItemStack> alts : overdraft) {
+        for (List<ItemStack> alts : consumed) {
             // Prefer non-precious alternates, then the most abundant; non-fuel slots are tried before fuel slots.
             List<ItemStack> ordered = new ArrayList<>(alts);
             // false sorts before true, so non-precious alternates come first; among equals, the
