@@ -176,9 +176,9 @@ public final class MachineLoader {
             List<ItemStack> ordered = new ArrayList<>(alts);
             // false sorts before true, so non-precious alternates come first; among equals, the
             // larger stock count comes first.
-            ordered.sort(java.util.Comparator
+            ordered.sort(Comparator
                     .comparing(LooseMatch::isPrecious)
-                    .thenComparing(java.util.Comparator.comparingLong(
+                    .thenComparing(Comparator.comparingLong(
                             (ItemStack a) -> stock.getOrDefault(ItemKey.of(a), 0L)).reversed()));
             Step step = null;
             boolean sawStock = false;
