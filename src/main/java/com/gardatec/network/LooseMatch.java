@@ -95,13 +95,13 @@ public final class LooseMatch {
         if (s.has(DataComponents.CUSTOM_NAME)) {
             return true;
         }
-        ItemContainerContents bundle = s.get(DataComponents.CONTAINER);
+        ItemContainerContents container = s.get(DataComponents.CONTAINER);
         // A container component holding nothing equals EMPTY and does not make the stack precious.
-        if (bundle != null && !bundle.equals(ItemContainerContents.EMPTY)) {
+        if (container != null && !container.equals(ItemContainerContents.EMPTY)) {
             return true;
         }
-        BundleContents contents = s.get(DataComponents.BUNDLE_CONTENTS);
-        return contents != null && !contents.isEmpty();
+        BundleContents bundle = s.get(DataComponents.BUNDLE_CONTENTS);
+        return bundle != null && !bundle.isEmpty();
     }
 
     /** Map item -> its component-stamped variants in the stock (plain items excluded). */
