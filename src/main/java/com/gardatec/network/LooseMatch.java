@@ -51,7 +51,7 @@ public final class LooseMatch {
                 byItem = index(stock);         // built on first need, reused after
             }
             List<ItemStack> widened = new ArrayList<>(alts);
-            List<ItemStack> endgame = new ArrayList<>(); // precious variants go after all others
+            List<ItemStack> precious = new ArrayList<>(); // precious variants go after all others
             // Seeded with the ingredient's own alternates, so a stock variant already listed is
             // not added again, and one reached through two plain alternates is added once.
             Set<ItemKey> seen = new HashSet<>();
@@ -67,11 +67,11 @@ public final class LooseMatch {
                 int want = Math.max(1, a.getCount());
                 for (ItemKey v : byItem.getOrDefault(a.getItem(), List.of())) {
                     if (seen.add(v)) {
-                        (isPrecious(v.proto()) ? endgame : widened).add(v.proto().copyWithCount(want));
+                        (isPrecious(v.proto()) ? precious : widened).add(v.proto().copyWithCount(want));
                     }
                 }
             }
-            widened.addAll(endgame);
+            widened.addAll(precious);
             // When nothing was added, the caller's own list is passed on rather than an equal
             // copy.
             out.add(widened.size() == alts.size() ? alts : widened);
