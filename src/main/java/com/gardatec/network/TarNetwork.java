@@ -826,7 +826,7 @@ public final class TarNetwork {
             public int getMaxEnergyStored() {
                 // free room, probed by a simulated insert
                 long room = insertFluid(ModFluids.essence(Integer.MAX_VALUE / 2), true);
-                return (int) Math.min(Integer.MAX_VALUE, (long) getEnergyStored() + room);
+                return (int) Math.min(Integer.MAX_VALUE, getEnergyStored() + room);
             }
 
             @Override
