@@ -563,7 +563,7 @@ public final class TarNetwork {
                 for (int z = bz0; z <= bz1; z++) {
                     // The mask gives in-section coordinates for negative positions too. For
                     // example, x = -1 gives 15 in section -1.
-                    if (isTarBody(section.getBlockState(x & 15, y & 15, z & 15))
+                    if (isTarBody(section.getBlockState(x & SectionPos.SECTION_MASK, y & SectionPos.SECTION_MASK, z & SectionPos.SECTION_MASK))
                             && tar.size() < maxTarBlocks() && tar.add(BlockPos.asLong(x, y, z)))
                         queue.add(p.set(x, y, z).immutable());
                 }}}
