@@ -47,7 +47,7 @@ public final class CraftingContracts {
         // only CraftingRecipe values pass the filter.
         return level.getRecipeManager().byKey(id)
             .filter(h -> h.value() instanceof CraftingRecipe r && !r.isSpecial() && !r.getIngredients().isEmpty())
-            .map(h -> (RecipeHolder<CraftingRecipe>) (RecipeHolder<?>) h)
+            .map(h -> (RecipeHolder<CraftingRecipe>) h)
             .orElse(null);
     }
 
