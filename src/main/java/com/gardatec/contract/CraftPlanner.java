@@ -116,7 +116,7 @@ public final class CraftPlanner {
     public static Plan plan(Source root, int ops, List<Source> sources,
                              Map<ItemKey, Long> stock, Map<FluidKey, Long> fluids,
                              int maxDepth, int maxNodes) {
-        CraftPlanner p = new CraftPlanner(sources, stock, fluids, maxDepth, maxNodes);
+        CraftPlanner planner = new CraftPlanner(sources, stock, fluids, maxDepth, maxNodes);
         ContractData rc = root.contract();
         // Multiplied in long so a large ops times perOp can't overflow int. For example, 64 ops at
         // 4 per op need 256.
@@ -127,13 +127,13 @@ public final class CraftPlanner {
         // working stock.
         node.crafted = node.needed; // the root's whole output is the target
         // Counts the root; planItem/planFluid count each child.
-        p.nodes = 1;
-        p.craft(node, root, ops, List.of(node.item));
+        planner.nodes = 1;
+        planner.craft(node, root, ops, List.of(node.item));
         List<Step> steps = new ArrayList<>();
         Set<ContractData> placed = new LinkedHashSet<>();
-        p.stepOps.keySet().forEach(c -> p.place(c, placed));
-        placed.forEach(c -> steps.add(new Step(c, p.stepOps.get(c))));
-        return new Plan(node, p.missing, steps, p.truncated, p.claimItems, p.claimFluids);
+        planner.stepOps.keySet().forEach(c -> planner.place(c, placed));
+        placed.forEach(c -> steps.add(new Step(c, planner.stepOps.get(c))));
+        return new Plan(node, planner.missing, steps, planner.truncated, planner.claimItems, planner.claimFluids);
     }
 
 
