@@ -269,15 +269,15 @@ public final class CraftPlanner {
             if (got >= need) break;
             ItemKey k = ItemKey.of(alt);
             long have = Math.max(0, stock.getOrDefault(k, 0L));
-            long t = Math.min(have, need - got);
-            if (t > 0) {
-                stock.put(k, have - t);
-                got += t;
+            long drawn = Math.min(have, need - got);
+            if (drawn > 0) {
+                stock.put(k, have - drawn);
+                got += drawn;
                 if (claim) {
                     long realHave = Math.max(0, real.getOrDefault(k, 0L));
                     // Example: the working stock holds 10, of which real covers 4, and 8 are
                     // taken; only 4 are claimed.
-                    long fromReal = Math.min(realHave, t);
+                    long fromReal = Math.min(realHave, drawn);
                     if (fromReal > 0) {
                         real.put(k, realHave - fromReal);
                         claimItems.merge(k, fromReal, Long::sum);
