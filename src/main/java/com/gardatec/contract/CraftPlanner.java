@@ -292,10 +292,10 @@ public final class CraftPlanner {
         // Requires non-empty alts. Starting at -1 lets the first alternative win even at zero
         // stock; ties keep the earlier one.
         ItemStack best = alts.get(0);
-        long n = -1;
+        long most = -1;
         for (ItemStack alt : alts) {
             long have = stock.getOrDefault(ItemKey.of(alt), 0L);
-            if (have > n) { n = have; best = alt; }
+            if (have > most) { most = have; best = alt; }
         }
         return best;
     }
