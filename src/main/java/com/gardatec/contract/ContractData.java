@@ -65,13 +65,13 @@ public record ContractData(List<List<ItemStack>> inputs, List<ItemStack> outputs
 		inputs = inputs.stream().map(List::copyOf).toList();
 		outputs = List.copyOf(outputs);
 		// Normalise tags to exactly one (possibly empty) id per input slot.
-		List<String> t = new ArrayList<>(inputs.size());
+		List<String> padded = new ArrayList<>(inputs.size());
 		for (int i = 0; i < inputs.size(); i++) {
 			// Tags past the last input slot are dropped. Missing or null entries become "", so
 			// tags.size() always equals inputs.size().
-			t.add(tags != null && i < tags.size() && tags.get(i) != null ? tags.get(i) : "");
+			padded.add(tags != null && i < tags.size() && tags.get(i) != null ? tags.get(i) : "");
 		}
-		tags = List.copyOf(t);
+		tags = List.copyOf(padded);
 		fluidInputs = fluidInputs == null ? List.of() : fluidInputs.stream().map(FluidStack::copy).toList();
 		fluidOutputs = fluidOutputs == null ? List.of() : fluidOutputs.stream().map(FluidStack::copy).toList();
 	}
