@@ -2,7 +2,6 @@ package com.gardatec.compat.emi;
 
 import dev.emi.emi.api.stack.EmiStack;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
