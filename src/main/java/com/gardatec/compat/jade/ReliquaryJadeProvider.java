@@ -22,7 +22,7 @@ import snownee.jade.api.IServerDataProvider;
 import snownee.jade.api.ITooltip;
 import snownee.jade.api.config.IPluginConfig;
 
-/** Jade tooltip for the reliquary: name, attached face, tuned radio, contracts and anti-magnet state. */
+/** Jade tooltip for the reliquary: name, neighbour face, tuned radio, contracts and anti-magnet state. */
 public enum ReliquaryJadeProvider implements IBlockComponentProvider, IServerDataProvider<BlockAccessor> {
     INSTANCE;
 
@@ -64,10 +64,10 @@ public enum ReliquaryJadeProvider implements IBlockComponentProvider, IServerDat
         if (attach.dir == null) {
             tooltip.add(Component.translatable("gui.gardatec.reliquary.all_sides").withStyle(ChatFormatting.GRAY));
         } else {
-            BlockState below = accessor.getLevel().getBlockState(accessor.getPosition().relative(attach.dir));
+            BlockState neighbour = accessor.getLevel().getBlockState(accessor.getPosition().relative(attach.dir));
             // An air neighbour gives no "bound to" line.
-            if (!below.isAir()) {
-                tooltip.add(Component.translatable("gui.gardatec.reliquary.bound_to", below.getBlock().getName())
+            if (!neighbour.isAir()) {
+                tooltip.add(Component.translatable("gui.gardatec.reliquary.bound_to", neighbour.getBlock().getName())
                         .withStyle(ChatFormatting.GRAY));
             }
         }
