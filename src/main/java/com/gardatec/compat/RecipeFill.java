@@ -1,5 +1,6 @@
 package com.gardatec.compat;
 
+import com.gardatec.menu.ScryingFontMenu;
 import com.gardatec.network.ItemKey;
 import com.gardatec.network.TarNetwork;
 
@@ -30,7 +31,7 @@ public final class RecipeFill {
 			if (!s.isEmpty()) avail.merge(ItemKey.of(s), (long) s.getCount(), Long::sum);
 		}
 		// Grid slots are menu slots 1 through 9. With includeGrid false the loop body never runs.
-		for (int i = 1; includeGrid && i < 10; i++) {
+		for (int i = ScryingFontMenu.GRID_START; includeGrid && i < ScryingFontMenu.GRID_END; i++) {
 			net.minecraft.world.item.ItemStack s = menu.getSlot(i).getItem();
 			if (!s.isEmpty()) avail.merge(ItemKey.of(s), (long) s.getCount(), Long::sum);
 		}
@@ -249,7 +250,7 @@ public final class RecipeFill {
 		// Any change of item, components or count changes it.
 		long sig = 17L; // value signature of inventory, grid and carried stack
 		for (ItemStack s : player.getInventory().items) sig = sig * 31 + stackSig(s);
-		for (int i = 1; i < 10; i++) sig = sig * 31 + stackSig(menu.getSlot(i).getItem());
+		for (int i = ScryingFontMenu.GRID_START; i < ScryingFontMenu.GRID_END; i++) sig = sig * 31 + stackSig(menu.getSlot(i).getItem());
 		sig = sig * 31 + stackSig(menu.getCarried());
 		long now = System.currentTimeMillis();
 		// A pool version change alone is throttled. For example, if the cache was built at t=0 and
