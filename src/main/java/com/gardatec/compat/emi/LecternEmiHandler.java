@@ -26,6 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
 
 /**
  * EMI integration for the Scribing Lectern: clicking a recipe writes it into the open
@@ -103,7 +104,7 @@ class LecternEmiHandler implements EmiRecipeHandler<ScribingLecternMenu> {
         if (!items.isEmpty()) return ContractDraft.Ghost.of(items.get(0),
                 items.size() > 1 ? items : List.of());
         // Fluid: the ingredient's amount, or 1000 mb when it is 1 or less.
-        FluidStack fluid = EmiFluids.of(stacks.get(0), ingredient.getAmount() > 1 ? ingredient.getAmount() : 1000);
+        FluidStack fluid = EmiFluids.of(stacks.get(0), ingredient.getAmount() > 1 ? ingredient.getAmount() : FluidType.BUCKET_VOLUME);
         return ContractDraft.Ghost.of(fluid);
     }
 

@@ -14,6 +14,7 @@ import mezz.jei.api.neoforge.NeoForgeTypes;
 import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
 
 /**
  * Ghost-ingredient targets for the scribing lectern's contract slots. Dropping
@@ -39,7 +40,7 @@ class LecternGhostHandler implements IGhostIngredientHandler<ScribingLecternScre
                 out.add(target(t.area(), x -> gui.setGhost(t, item.copyWithCount(1), List.of())));
             } else if (!fluid.isEmpty() && t.takesFluids()) {
                 // The amount is always set to 1000, whatever amount was dragged.
-                out.add(target(t.area(), x -> gui.setGhost(t, fluid.copyWithAmount(1000))));
+                out.add(target(t.area(), x -> gui.setGhost(t, fluid.copyWithAmount(FluidType.BUCKET_VOLUME))));
             }
         }
         return out;
