@@ -51,13 +51,13 @@ class FontEmiHandler implements EmiRecipeHandler<ScryingFontMenu> {
         // Compared by identity, so a new Snapshot object rebuilds the list even when its contents
         // are equal.
         if (snap != inventoryFor || inventory == null) {
-            List<EmiStack> s = new ArrayList<>(snap.items.size() + snap.fluids.size());
-            snap.items.forEach((k, c) -> s.add(EmiStack.of(k.proto(), c)));
+            List<EmiStack> stacks = new ArrayList<>(snap.items.size() + snap.fluids.size());
+            snap.items.forEach((k, c) -> stacks.add(EmiStack.of(k.proto(), c)));
             // Store fluid totals are long, but FluidStack amounts are int, so they are capped at
             // Integer.MAX_VALUE.
-            snap.fluids.forEach((k, c) -> s.add(NeoForgeEmiStack.of(k.proto()
+            snap.fluids.forEach((k, c) -> stacks.add(NeoForgeEmiStack.of(k.proto()
                     .copyWithAmount((int) Math.min(Integer.MAX_VALUE, c)))));
-            inventory = new EmiPlayerInventory(s);
+            inventory = new EmiPlayerInventory(stacks);
             inventoryFor = snap;
         }
         return inventory;
