@@ -22,7 +22,7 @@ import snownee.jade.api.IServerDataProvider;
 import snownee.jade.api.ITooltip;
 import snownee.jade.api.config.IPluginConfig;
 
-/** Jade tooltip for the reliquary: name, neighbour face, tuned radio, contracts and anti-magnet state. */
+/** Jade tooltip for the reliquary: name, attached face, tuned radio, contracts and anti-magnet state. */
 public enum ReliquaryJadeProvider implements IBlockComponentProvider, IServerDataProvider<BlockAccessor> {
     INSTANCE;
 
