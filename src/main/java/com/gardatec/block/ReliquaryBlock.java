@@ -325,7 +325,7 @@ public class ReliquaryBlock extends Block implements EntityBlock {
             if (!level.isClientSide) {
                 // Flag 3 updates neighbours and sends the new state to clients. The client does
                 // not change the state and only returns success so the hand swings.
-                level.setBlock(pos, state.setValue(ATTACH, next), 3);
+                level.setBlock(pos, state.setValue(ATTACH, next), Block.UPDATE_ALL);
                 level.playSound(null, pos, SoundEvents.BONE_BLOCK_PLACE, SoundSource.BLOCKS, 0.7F, 1.2F);
                 player.displayClientMessage(Component.translatable("message.gardatec.reliquary.attach",
                         Component.translatable("attach.gardatec." + next.getSerializedName())).withStyle(ChatFormatting.DARK_AQUA), true);

@@ -215,7 +215,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         if (nowHungry != hungry) {
             hungry = nowHungry;
             // Push the new hunger to the client so the block redraws.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 

@@ -298,7 +298,7 @@ public class ShadeBlockEntity extends BlockEntity {
         if (level != null && !level.isClientSide) {
             // Flag 3 notifies neighbours and sends the change to clients, which pulls
             // getUpdateTag.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
