@@ -30,6 +30,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
@@ -1278,7 +1279,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         jobs.clear();
-        ListTag list = tag.getList("jobs", 10);
+        ListTag list = tag.getList("jobs", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             ContractJob job = ContractJob.load(list.getCompound(i), registries);
             if (job != null) jobs.add(job);
@@ -1286,7 +1287,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         // A missing key reads 0, which becomes 1.
         nextJobId = Math.max(1, tag.getInt("nextJob"));
         orders.clear();
-        ListTag orderList = tag.getList("orders", 10);
+        ListTag orderList = tag.getList("orders", Tag.TAG_COMPOUND);
         for (int i = 0; i < orderList.size(); i++) {
             orders.add(com.gardatec.contract.CraftOrder.load(orderList.getCompound(i), registries));
         }

@@ -14,6 +14,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -173,7 +174,7 @@ public class TarAntennaBlockEntity extends BlockEntity {
 		link = null;
 		linkId = tag.hasUUID("link_id")
 				? tag.getUUID("link_id") : null;
-		if (tag.contains(TAG_LINK, 10)) { // 10 = compound
+		if (tag.contains(TAG_LINK, Tag.TAG_COMPOUND)) {
 			CompoundTag c = tag.getCompound(TAG_LINK);
 			// A dimension string that doesn't parse leaves the link null, as set above.
 			ResourceLocation dim = ResourceLocation.tryParse(c.getString("dimension"));
