@@ -345,7 +345,7 @@ public class ReliquaryBlock extends Block implements EntityBlock {
                     // Pitch rises 0.05 per unlocked slot; with 4 unlocked it is 0.8 + 0.2 = 1.0.
                     level.playSound(null, pos, SoundEvents.CAKE_ADD_CANDLE, SoundSource.BLOCKS, 1.0F, 0.8F + reliquary.unlocked() * 0.05F);
                     level.playSound(null, pos, SoundEvents.SOUL_ESCAPE.value(), SoundSource.BLOCKS, 0.5F, 1.2F);
-                    player.displayClientMessage(Component.translatable("message.gardatec.reliquary.slots", reliquary.unlocked(), 18)
+                    player.displayClientMessage(Component.translatable("message.gardatec.reliquary.slots", reliquary.unlocked(), ReliquaryBlockEntity.CONTRACT_SLOTS)
                             .withStyle(ChatFormatting.GOLD), true);
                     if (reliquary.unlocked() >= 16) GardatecAdvancements.award(player, "sixteen_candles");
                 } else {
@@ -392,7 +392,7 @@ public class ReliquaryBlock extends Block implements EntityBlock {
                     giveOrDrop(player, new ItemStack(Items.CANDLE));
                     if (!contract.isEmpty()) giveOrDrop(player, contract);
                     level.playSound(null, pos, SoundEvents.CANDLE_EXTINGUISH, SoundSource.BLOCKS, 1.0F, 1.0F);
-                    player.displayClientMessage(Component.translatable("message.gardatec.reliquary.slots", reliquary.unlocked(), 18)
+                    player.displayClientMessage(Component.translatable("message.gardatec.reliquary.slots", reliquary.unlocked(), ReliquaryBlockEntity.CONTRACT_SLOTS)
                             .withStyle(ChatFormatting.GOLD), true);
                 }
             }

@@ -192,7 +192,7 @@ public class TarAntennaBlock extends Block implements EntityBlock {
         if (level.isClientSide) return;
         if (!(level.getBlockEntity(pos) instanceof TarAntennaBlockEntity antenna)) return;
         // The state is already placed here, so the new segment counts towards the length.
-        if (placer instanceof Player player && columnLength(level, pos, state.getValue(FACING)) >= 3) {
+        if (placer instanceof Player player && columnLength(level, pos, state.getValue(FACING)) >= MAX_SEGMENTS) {
             GardatecAdvancements.award(player, "cell_tower");
         }
         // A segment added to a column adopts the base's link.
