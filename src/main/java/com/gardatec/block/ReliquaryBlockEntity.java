@@ -547,9 +547,9 @@ public class ReliquaryBlockEntity extends BlockEntity {
         super.applyImplicitComponents(in);
         this.customName = in.get(DataComponents.CUSTOM_NAME);
         // A font link stored on the item carries over to the placed block.
-        var mlink = in.get(ModDataComponents.RADIO_LINK.get());
-        if (mlink != null) {
-            this.link = mlink;
+        var fromItem = in.get(ModDataComponents.RADIO_LINK.get());
+        if (fromItem != null) {
+            this.link = fromItem;
             // Read only alongside a link, so an id without a link on the item is ignored.
             this.linkId = in.get(ModDataComponents.RADIO_ID.get());
         }
@@ -668,11 +668,11 @@ public class ReliquaryBlockEntity extends BlockEntity {
         linkId = tag.hasUUID("link_id") ? tag.getUUID("link_id") : null; // null = no id
         if (tag.contains("link", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
             CompoundTag lt = tag.getCompound("link");
-            var mdim = ResourceLocation.tryParse(lt.getString("dimension"));
+            var dim = ResourceLocation.tryParse(lt.getString("dimension"));
             // An unparseable dimension leaves no link, though the id may still be set.
-            if (mdim != null) {
+            if (dim != null) {
                 link = GlobalPos.of(
-                        ResourceKey.create(Registries.DIMENSION, mdim),
+                        ResourceKey.create(Registries.DIMENSION, dim),
                         BlockPos.of(lt.getLong("pos")));
             }
         }
