@@ -5,17 +5,24 @@ import com.gardatec.contract.ContractData;
 import com.gardatec.contract.ContractJob;
 import com.gardatec.contract.CraftOrder;
 import com.gardatec.contract.CraftPlanner;
+import com.gardatec.contract.CraftingContracts;
+import com.gardatec.contract.StandingOrder;
 import com.gardatec.network.BoundInventory;
 import com.gardatec.network.FluidKey;
 import com.gardatec.network.ItemKey;
+import com.gardatec.network.MachineLoader;
+import com.gardatec.network.RadioRegistry;
 import com.gardatec.network.TarNetwork;
 import com.gardatec.registry.ModBlockEntities;
+import com.gardatec.registry.ModDataComponents;
 import com.gardatec.spirit.Spirit;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -32,6 +39,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -43,6 +53,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
@@ -67,14 +78,14 @@ public class ScryingFontBlockEntity extends BlockEntity {
 
     private final List<ContractJob> jobs = new ArrayList<>();
     private int nextJobId = 1;
-    private final List<com.gardatec.contract.CraftOrder> orders = new ArrayList<>();
+    private final List<CraftOrder> orders = new ArrayList<>();
     private int nextOrderId = 1;
     private int roundRobin;
 
     /** Output counts at the last snapshot, so pushes that bypass the font get credited. */
     private final Map<ItemKey, Long> lastOutputCounts = new HashMap<>();
     /** Fluid amounts at the last snapshot, for fluid contracts that land in tanks. */
-    private final Map<com.gardatec.network.FluidKey, Long> lastFluidCounts = new HashMap<>();
+    private final Map<FluidKey, Long> lastFluidCounts = new HashMap<>();
 
     private TarNetwork cachedNetwork;
     private long cachedNetworkAt = Long.MIN_VALUE;
@@ -124,8 +135,8 @@ public class ScryingFontBlockEntity extends BlockEntity {
     }
 
     /** The font's battery as an energy storage. */
-    public net.neoforged.neoforge.energy.IEnergyStorage battery() {
-        return new net.neoforged.neoforge.energy.IEnergyStorage() {
+    public IEnergyStorage battery() {
+        return new IEnergyStorage() {
             @Override public int receiveEnergy(int toReceive, boolean simulate) {
                 return receiveBattery(toReceive, simulate);
             }
@@ -140,7 +151,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
     }
 
     /** Refill the battery bank through the network. */
-    private void refillBattery(com.gardatec.network.TarNetwork net) {
+    private void refillBattery(TarNetwork net) {
         net.refillBank();
     }
 
@@ -176,17 +187,17 @@ public class ScryingFontBlockEntity extends BlockEntity {
 
     /** How many of {@code stack} this font would feed in, capped by its capacity, except that an
      *  empty font always takes at least one. */
-    public int feed(net.minecraft.world.item.ItemStack stack, boolean simulate) {
-        int per = com.gardatec.spirit.Spirit.value(stack);
+    public int feed(ItemStack stack, boolean simulate) {
+        int per = Spirit.value(stack);
         if (per <= 0) return 0;
-        int room = com.gardatec.spirit.Spirit.capacity() - spirit;
+        int room = Spirit.capacity() - spirit;
         int n = Math.min(stack.getCount(), Math.max(0, room / per));
         if (n == 0 && spirit == 0) n = Math.min(1, stack.getCount());
         if (n > 0 && !simulate) {
             // Long arithmetic keeps count times value from overflowing. An empty font may
             // overshoot: with capacity 1000, value 1500 and spirit 0, one offering is taken and
             // spirit stops at 1000.
-            spirit = (int) Math.min(com.gardatec.spirit.Spirit.capacity(), spirit + (long) n * per);
+            spirit = (int) Math.min(Spirit.capacity(), spirit + (long) n * per);
             spiritChanged();
         }
         return n;
@@ -195,7 +206,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
     /** Credit raw Spirit, capped at capacity. */
     public void addSpirit(int amount) {
         if (amount <= 0) return;
-        spirit = (int) Math.min(com.gardatec.spirit.Spirit.capacity(), (long) spirit + amount);
+        spirit = (int) Math.min(Spirit.capacity(), (long) spirit + amount);
         spiritChanged();
     }
 
@@ -222,7 +233,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
 
     /** The comparator level from spirit fill: 0 when empty, otherwise 1 up to 15. */
     public int comparatorSignal() {
-        int cap = com.gardatec.spirit.Spirit.capacity();
+        int cap = Spirit.capacity();
         // Any nonzero fill reads at least 1. With capacity 1000, spirit 10 rounds to 0 but reports
         // 1, and a full font reports 15.
         return spirit <= 0 ? 0 : Math.max(1, Math.min(15, Math.round(15.0f * spirit / cap)));
@@ -258,11 +269,11 @@ public class ScryingFontBlockEntity extends BlockEntity {
 
     /** This font's identity in the radio directory. Generated on first use and persisted. */
     @Nullable
-    private java.util.UUID radioId;
+    private UUID radioId;
 
-    public java.util.UUID radioId() {
+    public UUID radioId() {
         if (radioId == null) {
-            radioId = java.util.UUID.randomUUID();
+            radioId = UUID.randomUUID();
             setChanged();
         }
         return radioId;
@@ -271,17 +282,17 @@ public class ScryingFontBlockEntity extends BlockEntity {
     /** Register with the directory; when the id is already taken, take a fresh one. */
     private void register() {
         if (level == null || level.isClientSide) return;
-        if (!com.gardatec.network.RadioRegistry.add(level, radioId(), worldPosition)) {
-            radioId = java.util.UUID.randomUUID();
+        if (!RadioRegistry.add(level, radioId(), worldPosition)) {
+            radioId = UUID.randomUUID();
             setChanged();
             // The result of the retry is not checked.
-            com.gardatec.network.RadioRegistry.add(level, radioId, worldPosition);
+            RadioRegistry.add(level, radioId, worldPosition);
         }
     }
 
     private void unregister() {
         if (level != null && !level.isClientSide && radioId != null) {
-            com.gardatec.network.RadioRegistry.remove(level, radioId, worldPosition);
+            RadioRegistry.remove(level, radioId, worldPosition);
         }
     }
 
@@ -307,16 +318,16 @@ public class ScryingFontBlockEntity extends BlockEntity {
     @Override
     protected void applyImplicitComponents(DataComponentInput input) {
         super.applyImplicitComponents(input);
-        Integer placed = input.get(com.gardatec.registry.ModDataComponents.SPIRIT.get());
+        Integer placed = input.get(ModDataComponents.SPIRIT.get());
         if (placed != null) {
             spirit = Math.max(0, placed);
         }
-        Integer placedEnergy = input.get(com.gardatec.registry.ModDataComponents.ENERGY.get());
+        Integer placedEnergy = input.get(ModDataComponents.ENERGY.get());
         if (placedEnergy != null) {
             energy = Math.max(0, placedEnergy);
         }
         // An id carried by the item replaces the local one; re-register under the new id.
-        java.util.UUID placedId = input.get(com.gardatec.registry.ModDataComponents.RADIO_ID.get());
+        UUID placedId = input.get(ModDataComponents.RADIO_ID.get());
         // The old id is unregistered before it is replaced. While level is still null this is a
         // no-op, and onLoad registers later.
         if (placedId != null && !placedId.equals(radioId)) {
@@ -330,19 +341,19 @@ public class ScryingFontBlockEntity extends BlockEntity {
     protected void collectImplicitComponents(DataComponentMap.Builder components) {
         super.collectImplicitComponents(components);
         // Stamp the id into the item so breaking and re-placing carries the same identity.
-        components.set(com.gardatec.registry.ModDataComponents.RADIO_ID.get(), radioId());
+        components.set(ModDataComponents.RADIO_ID.get(), radioId());
         // Zero values are left out of the item; placing it then leaves the fresh entity's fields
         // at 0.
         if (spirit > 0) {
-            components.set(com.gardatec.registry.ModDataComponents.SPIRIT.get(), spirit);
+            components.set(ModDataComponents.SPIRIT.get(), spirit);
         }
         if (energy > 0) {
-            components.set(com.gardatec.registry.ModDataComponents.ENERGY.get(), energy);
+            components.set(ModDataComponents.ENERGY.get(), energy);
         }
     }
 
     @Override
-    public void removeComponentsFromTag(net.minecraft.nbt.CompoundTag tag) {
+    public void removeComponentsFromTag(CompoundTag tag) {
         // These values travel as data components, so they stay out of the item's block entity tag.
         tag.remove("radio_id");
         tag.remove("spirit");
@@ -350,9 +361,9 @@ public class ScryingFontBlockEntity extends BlockEntity {
     }
 
     @Override
-    public net.minecraft.nbt.CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) {
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         // Only the hunger bit goes to the client.
-        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        CompoundTag tag = new CompoundTag();
         // On the server the field records the value sent, so spiritChanged pushes the next flip.
         hungry = hungry();
         tag.putBoolean("hungry", hungry);
@@ -360,8 +371,8 @@ public class ScryingFontBlockEntity extends BlockEntity {
     }
 
     @Override
-    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getUpdatePacket() {
-        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 
     /** The Font's view of the network, scanned at most once per server tick. */
@@ -425,7 +436,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
     }
 
     /** Orders outstanding. */
-    public List<com.gardatec.contract.CraftOrder> orders() {
+    public List<CraftOrder> orders() {
         return Collections.unmodifiableList(orders);
     }
 
@@ -582,7 +593,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
 
     /** Move finished outputs of every live machine into the pool, fluid outputs included. */
     private void drainOutputs(TarNetwork net) {
-        java.util.Set<ItemKey> noRoom = new java.util.HashSet<>();
+        Set<ItemKey> noRoom = new HashSet<>();
         for (BoundInventory machine : net.machines()) {
             if (!machine.alive()) continue;
             drainFluidOutputs(net, machine);
@@ -590,24 +601,24 @@ public class ScryingFontBlockEntity extends BlockEntity {
             MachineGoods goods = machineGoods(machine);
             var made = goods.products();
             for (BoundInventory.SlotRef ref : machine.slots()) {
-                net.minecraft.world.item.ItemStack held = ref.stack();
+                ItemStack held = ref.stack();
                 // Never sweep an input away from its own machine.
                 if (!held.isEmpty() && goods.inputs().contains(ItemKey.of(held))) continue;
                 // Drain finished-output slots, and any other slot that holds one of the machine's products.
                 boolean reserved = BoundInventory.isFinishedOutput(ref.handler(), ref.slot());
                 boolean product = !made.isEmpty() && !held.isEmpty() && made.contains(ItemKey.of(held));
                 if (!reserved && !product) continue;
-                net.minecraft.world.item.ItemStack preview = ref.handler().extractItem(
+                ItemStack preview = ref.handler().extractItem(
                         ref.slot(), 64, true);
                 if (preview.isEmpty()) continue;
                 ItemKey key = ItemKey.of(preview);
                 // One failed fit per kind is enough for the whole pass.
                 int room = noRoom.contains(key) ? 0 : net.fitCount(preview);
                 if (room <= 0) { noRoom.add(key); continue; }
-                net.minecraft.world.item.ItemStack grabbed =
+                ItemStack grabbed =
                         ref.handler().extractItem(ref.slot(), room, false);
                 if (grabbed.isEmpty()) continue;
-                net.minecraft.world.item.ItemStack rest = net.insert(grabbed);
+                ItemStack rest = net.insert(grabbed);
                 // Whatever the pool refuses goes back into the slot it came from. Only what
                 // neither takes is dropped above the machine.
                 if (!rest.isEmpty()) rest = ref.handler().insertItem(ref.slot(), rest, false);
@@ -620,44 +631,44 @@ public class ScryingFontBlockEntity extends BlockEntity {
     }
 
     /** What a machine's contracts produce and what they consume. */
-    private record MachineGoods(java.util.Set<ItemKey> products, java.util.Set<ItemKey> inputs) {}
+    private record MachineGoods(Set<ItemKey> products, Set<ItemKey> inputs) {}
 
     /** The kinds this machine's contracts produce and consume, with kinds listed as both left out
      *  of each set. A machine without a Reliquary has neither. */
     private MachineGoods machineGoods(BoundInventory machine) {
-        if (com.gardatec.block.ReliquaryBlock.reliquaryFor(level, machine.pos())
+        if (ReliquaryBlock.reliquaryFor(level, machine.pos())
                 instanceof ReliquaryBlockEntity r) {
-            java.util.Set<ItemKey> outs = new java.util.HashSet<>();
-            java.util.Set<ItemKey> ins = new java.util.HashSet<>();
+            Set<ItemKey> outs = new HashSet<>();
+            Set<ItemKey> ins = new HashSet<>();
             for (ContractData c : r.contractSlots()) {
                 if (c == null) continue;
-                for (net.minecraft.world.item.ItemStack o : c.outputs()) outs.add(ItemKey.of(o));
-                for (java.util.List<net.minecraft.world.item.ItemStack> alts : c.inputs())
-                    for (net.minecraft.world.item.ItemStack i : alts) ins.add(ItemKey.of(i));
+                for (ItemStack o : c.outputs()) outs.add(ItemKey.of(o));
+                for (List<ItemStack> alts : c.inputs())
+                    for (ItemStack i : alts) ins.add(ItemKey.of(i));
             }
             // Kinds listed both as a product and as an input go into neither set. If one contract
             // makes X and another consumes X, X is not protected as an input and is drained only
             // from finished-output slots.
-            java.util.Set<ItemKey> onlyIn = new java.util.HashSet<>(ins);
+            Set<ItemKey> onlyIn = new HashSet<>(ins);
             onlyIn.removeAll(outs);
             outs.removeAll(ins);
             return new MachineGoods(outs, onlyIn);
         }
-        return new MachineGoods(java.util.Set.of(), java.util.Set.of());
+        return new MachineGoods(Set.of(), Set.of());
     }
 
     /** Move a machine's fluid outputs into the network's tanks. Stations are skipped, and fluids
      *  that are also contract inputs stay in the machine. */
     private void drainFluidOutputs(TarNetwork net, BoundInventory machine) {
         if (net.tanks().isEmpty() || machine.isStation()) return;
-        if (!(com.gardatec.block.ReliquaryBlock.reliquaryFor(level, machine.pos())
+        if (!(ReliquaryBlock.reliquaryFor(level, machine.pos())
                 instanceof ReliquaryBlockEntity r)) return;
-        java.util.Set<com.gardatec.network.FluidKey> outs = new java.util.LinkedHashSet<>();
-        java.util.Set<com.gardatec.network.FluidKey> ins = new java.util.HashSet<>();
+        Set<FluidKey> outs = new LinkedHashSet<>();
+        Set<FluidKey> ins = new HashSet<>();
         for (ContractData c : r.contractSlots()) {
             if (c == null) continue;
-            for (FluidStack f : c.fluidOutputs()) outs.add(com.gardatec.network.FluidKey.of(f));
-            for (FluidStack f : c.fluidInputs()) ins.add(com.gardatec.network.FluidKey.of(f));
+            for (FluidStack f : c.fluidOutputs()) outs.add(FluidKey.of(f));
+            for (FluidStack f : c.fluidInputs()) ins.add(FluidKey.of(f));
         }
         outs.removeAll(ins);
         if (outs.isEmpty()) return;
@@ -690,7 +701,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         var fluidCounts = net.countFluids();
         for (ContractJob job : List.copyOf(jobs)) {
             if (job.contract().tracksFluid()) {
-                var key = com.gardatec.network.FluidKey.of(job.contract().trackedFluid());
+                var key = FluidKey.of(job.contract().trackedFluid());
                 Long before = lastFluidCounts.get(key);
                 // A job queued since the last snapshot has no baseline, so the fluid's whole stock
                 // is not mistaken for fresh output.
@@ -728,7 +739,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         lastFluidCounts.clear();
         for (ContractJob job : jobs) {
             if (job.contract().tracksFluid()) {
-                var key = com.gardatec.network.FluidKey.of(job.contract().trackedFluid());
+                var key = FluidKey.of(job.contract().trackedFluid());
                 lastFluidCounts.put(key, fluidCounts.getOrDefault(key, 0L));
             } else {
                 ItemKey key = ItemKey.of(job.contract().primaryOutput());
@@ -738,12 +749,12 @@ public class ScryingFontBlockEntity extends BlockEntity {
     }
 
     /** Distribute fluid credit across queued fluid jobs producing this fluid. */
-    private void creditFluid(TarNetwork net, com.gardatec.network.FluidKey key, long amount) {
+    private void creditFluid(TarNetwork net, FluidKey key, long amount) {
         boolean changed = false;
         for (ContractJob job : jobs) {
             if (amount <= 0) break;
             if (job.contract().tracksFluid()
-                    && com.gardatec.network.FluidKey.of(job.contract().trackedFluid()).equals(key)) {
+                    && FluidKey.of(job.contract().trackedFluid()).equals(key)) {
                 // Each matching job takes what it can in queue order, and any remainder moves on.
                 // Credit left over after all jobs is not recorded.
                 long took = job.credit(amount);
@@ -757,7 +768,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
 
     /** Distribute item credit across queued item jobs in queue order. Order work delivers what it
      *  gains to its shade. */
-    private void credit(TarNetwork net, net.minecraft.world.item.ItemStack what, long amount) {
+    private void credit(TarNetwork net, ItemStack what, long amount) {
         boolean changed = false;
         for (ContractJob job : jobs) {
             if (amount <= 0) break;
@@ -787,9 +798,9 @@ public class ScryingFontBlockEntity extends BlockEntity {
             shade.holdFluid(fluid.copyWithAmount(got));
             return;
         }
-        net.minecraft.world.item.ItemStack proto = job.contract().primaryOutput().copyWithCount(1);
+        ItemStack proto = job.contract().primaryOutput().copyWithCount(1);
         while (amount > 0) {
-            net.minecraft.world.item.ItemStack got =
+            ItemStack got =
                     net.extract(proto, (int) Math.min(amount, Math.max(1, proto.getMaxStackSize())));
             if (got.isEmpty()) break;
             shade.hold(got);
@@ -837,16 +848,16 @@ public class ScryingFontBlockEntity extends BlockEntity {
      *  widest stock first, paying Spirit for each push. Records whether anything was pushed. */
     private void runStanding(Level level, TarNetwork net) {
         boolean any = false;
-        java.util.Map<ItemKey, Long> stock = null;
+        Map<ItemKey, Long> stock = null;
         for (BoundInventory m : net.machines()) {
-            if (!(com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity r)) continue;
-            java.util.List<com.gardatec.contract.StandingOrder> pledges = r.standingOrders();
+            if (!(ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity r)) continue;
+            List<StandingOrder> pledges = r.standingOrders();
             if (pledges.isEmpty()) continue;
             for (var pledge : pledges) {
                 // Operations' worth already sitting in the machine.
                 long held = 0;
                 for (BoundInventory.SlotRef ref : m.slots()) {
-                    net.minecraft.world.item.ItemStack in = ref.stack();
+                    ItemStack in = ref.stack();
                     if (pledge.matches(in)) held += in.getCount();
                 }
                 // Room in whole operations. A buffer of 4, a pledge count of 16 and 40 held gives
@@ -854,25 +865,25 @@ public class ScryingFontBlockEntity extends BlockEntity {
                 long room = standingBufferOps() - held / pledge.count();
                 if (room <= 0) continue;
                 if (stock == null) stock = net.countContents();
-                java.util.List<java.util.Map.Entry<ItemKey, Long>> candidates = new java.util.ArrayList<>();
+                List<Map.Entry<ItemKey, Long>> candidates = new ArrayList<>();
                 for (var e : stock.entrySet()) {
                     // A kind needs at least one operation's worth in stock to be pushed.
                     if (e.getValue() >= pledge.count() && pledge.matches(e.getKey().proto())) candidates.add(e);
                 }
                 // Widest stock first.
-                candidates.sort(java.util.Map.Entry.<ItemKey, Long>comparingByValue().reversed());
+                candidates.sort(Map.Entry.<ItemKey, Long>comparingByValue().reversed());
                 // The push cap applies per pledge, shared across all its candidate kinds.
                 int limit = (int) Math.min(room, opsPerPass());
                 int pushes = 0;
                 for (var c : candidates) {
-                    java.util.List<java.util.List<net.minecraft.world.item.ItemStack>> inputs = java.util.List.of(
-                            java.util.List.of(c.getKey().proto().copyWithCount(pledge.count())));
+                    List<List<ItemStack>> inputs = List.of(
+                            List.of(c.getKey().proto().copyWithCount(pledge.count())));
                     int cost = GardatecConfig.SERVER.standingOpCost.get();
                     // Pushing stops when Spirit can no longer cover the cost or the machine
                     // refuses the load; load returns null on success.
                     while (pushes < limit && canPay(cost)
-                            && com.gardatec.network.MachineLoader.load(level, m, inputs, java.util.List.of(),
-                                    com.gardatec.network.MachineLoader.pool(level, net, m.pos().above())) == null) {
+                            && MachineLoader.load(level, m, inputs, List.of(),
+                                    MachineLoader.pool(level, net, m.pos().above())) == null) {
                         pay(cost);
                         pushes++;
                     }
@@ -900,42 +911,42 @@ public class ScryingFontBlockEntity extends BlockEntity {
     }
 
     /** The fluid equivalent of {@link #stockFor}. */
-    private Map<com.gardatec.network.FluidKey, Long> fluidsFor(TarNetwork net) {
-        Map<com.gardatec.network.FluidKey, Long> fluids = new HashMap<>(net.countFluids());
+    private Map<FluidKey, Long> fluidsFor(TarNetwork net) {
+        Map<FluidKey, Long> fluids = new HashMap<>(net.countFluids());
         if (loadingShade != null) loadingShade.heldFluids().forEach((k, v) -> fluids.merge(k, v, Long::sum));
         return fluids;
     }
 
     /** A loading source that takes from the shade first and then from the pool. Leftovers go back
      *  to the shade. */
-    private static com.gardatec.network.MachineLoader.Source shadeFirst(ShadeBlockEntity shade,
-            TarNetwork net, com.gardatec.network.MachineLoader.Source pool) {
-        return new com.gardatec.network.MachineLoader.Source() {
-            @Override public Map<com.gardatec.network.ItemKey, Long> snapshot() {
-                Map<com.gardatec.network.ItemKey, Long> m = new HashMap<>(pool.snapshot());
+    private static MachineLoader.Source shadeFirst(ShadeBlockEntity shade,
+            TarNetwork net, MachineLoader.Source pool) {
+        return new MachineLoader.Source() {
+            @Override public Map<ItemKey, Long> snapshot() {
+                Map<ItemKey, Long> m = new HashMap<>(pool.snapshot());
                 shade.held().forEach((k, v) -> m.merge(k, v, Long::sum));
                 return m;
             }
-            @Override public Map<com.gardatec.network.ItemKey, Long> snapshot(
-                    List<List<net.minecraft.world.item.ItemStack>> inputs) {
-                Map<com.gardatec.network.ItemKey, Long> m = new HashMap<>(pool.snapshot(inputs));
+            @Override public Map<ItemKey, Long> snapshot(
+                    List<List<ItemStack>> inputs) {
+                Map<ItemKey, Long> m = new HashMap<>(pool.snapshot(inputs));
                 shade.held().forEach((k, v) -> m.merge(k, v, Long::sum));
                 return m;
             }
-            @Override public int take(net.minecraft.world.item.ItemStack proto, int amount) {
+            @Override public int take(ItemStack proto, int amount) {
                 int got = shade.take(proto, amount);
                 // Takes from the shade first and the pool only for the shortfall. Leftovers go to
                 // the shade, while returnToPool sends stock back to the pool.
                 return got < amount ? got + pool.take(proto, amount - got) : got;
             }
-            @Override public void giveBack(net.minecraft.world.item.ItemStack stack) {
+            @Override public void giveBack(ItemStack stack) {
                 shade.hold(stack);
             }
-            @Override public void returnToPool(net.minecraft.world.item.ItemStack stack) {
+            @Override public void returnToPool(ItemStack stack) {
                 pool.giveBack(stack);
             }
             @Override public long fluidAmount(FluidStack fluid) {
-                return shade.heldFluids().getOrDefault(com.gardatec.network.FluidKey.of(fluid), 0L)
+                return shade.heldFluids().getOrDefault(FluidKey.of(fluid), 0L)
                         + pool.fluidAmount(fluid);
             }
             @Override public int drainFluid(FluidStack fluid, int amount) {
@@ -986,7 +997,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
     private Set<ItemKey> lentKeys = Set.of();
 
     /** What was lent into the network: per key, the pool's count before lending and the amount put in. */
-    private record Lent(Map<ItemKey, long[]> items, Map<com.gardatec.network.FluidKey, long[]> fluids) {}
+    private record Lent(Map<ItemKey, long[]> items, Map<FluidKey, long[]> fluids) {}
 
     /** The shade an order job loads from while it runs, when nothing was lent. */
     @Nullable
@@ -1079,7 +1090,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
     private static boolean runsOnStations(Level level, TarNetwork net, ContractJob job) {
         for (BoundInventory m : net.machines()) {
             if (!m.isStation()) continue;
-            if (com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity r
+            if (ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity r
                     && r.holds(job.contract())) return true;
         }
         return false;
@@ -1133,12 +1144,12 @@ public class ScryingFontBlockEntity extends BlockEntity {
         // The machines bound to this contract. A station is used only for a contract with a crafting
         // recipe, and any other machine only for one without.
         List<BoundInventory> machines = new ArrayList<>();
-        java.util.Map<BlockPos, RecipeHolder<CraftingRecipe>> recipes = new java.util.HashMap<>();
-        java.util.Map<BlockPos, java.util.Set<net.minecraft.world.item.Item>> exactItems = new java.util.HashMap<>();
+        Map<BlockPos, RecipeHolder<CraftingRecipe>> recipes = new HashMap<>();
+        Map<BlockPos, Set<Item>> exactItems = new HashMap<>();
         for (BoundInventory m : net.machines()) {
-            if (!(com.gardatec.block.ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity reliquary)) continue;
+            if (!(ReliquaryBlock.reliquaryFor(level, m.pos()) instanceof ReliquaryBlockEntity reliquary)) continue;
             if (!reliquary.holds(job.contract())) continue;
-            RecipeHolder<CraftingRecipe> recipe = com.gardatec.contract.CraftingContracts.recipe(level,
+            RecipeHolder<CraftingRecipe> recipe = CraftingContracts.recipe(level,
                     reliquary.craftingRecipeFor(job.contract()));
             // Stations pair only with recipe contracts and other machines only with non-recipe
             // ones, so a null recipe here always means a non-station machine.
@@ -1147,7 +1158,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
                 recipes.put(m.pos(), recipe);
                 // An exact station crafts only with the contract's own items.
                 if (reliquary.exactFor(job.contract())) {
-                    java.util.Set<net.minecraft.world.item.Item> only = new java.util.HashSet<>();
+                    Set<Item> only = new HashSet<>();
                     job.contract().inputs().forEach(alts -> alts.forEach(s -> only.add(s.getItem())));
                     exactItems.put(m.pos(), only);
                 }
@@ -1176,7 +1187,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         int failures = 0;
         boolean outputBlocked = false;    // a station craft found no room for its output
         boolean hungry = false;           // Spirit ran out during the pass
-        java.util.Map<BlockPos, Integer> stationCrafts = new java.util.HashMap<>();
+        Map<BlockPos, Integer> stationCrafts = new HashMap<>();
         int perStation = GardatecConfig.SERVER.stationCraftsPerPass.get();
         int stationCost = GardatecConfig.SERVER.stationCraftCost.get();
         int opCost = GardatecConfig.SERVER.jobOpCost.get();
@@ -1191,7 +1202,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
             if (target.isStation()) {
                 // At most the configured number of crafts per station per pass.
                 int made = stationCrafts.getOrDefault(target.pos(), 0) < perStation
-                        ? com.gardatec.contract.CraftingContracts.craftOnce(level, net, recipes.get(target.pos()), target.pos().above(), lentKeys, exactItems.get(target.pos()))
+                        ? CraftingContracts.craftOnce(level, net, recipes.get(target.pos()), target.pos().above(), lentKeys, exactItems.get(target.pos()))
                         : 0;
                 // A result of -1 means the craft's output found no room, and the whole pass ends.
                 if (made == -1) { outputBlocked = true; break; }
@@ -1201,10 +1212,10 @@ public class ScryingFontBlockEntity extends BlockEntity {
                 if (done) { stationCrafts.merge(target.pos(), 1, Integer::sum); deliverToShade(net, job, job.credit(made)); }
             } else {
                 // Order work loads from its shade before the pool.
-                com.gardatec.network.MachineLoader.Source source =
-                        com.gardatec.network.MachineLoader.pool(level, net, target.pos().above());
+                MachineLoader.Source source =
+                        MachineLoader.pool(level, net, target.pos().above());
                 if (loadingShade != null) source = shadeFirst(loadingShade, net, source);
-                done = com.gardatec.network.MachineLoader.load(level, target, inputs, job.contract().fluidInputs(), source) == null;
+                done = MachineLoader.load(level, target, inputs, job.contract().fluidInputs(), source) == null;
             }
             // Spirit is charged only after a push succeeds; canPay above only checks it
             // beforehand.
@@ -1229,19 +1240,19 @@ public class ScryingFontBlockEntity extends BlockEntity {
 
     /** True if the stock can supply at least one operation of this contract. */
     public static boolean hasInputs(ContractData contract, Map<ItemKey, Long> stock,
-                                    Map<com.gardatec.network.FluidKey, Long> fluids) {
+                                    Map<FluidKey, Long> fluids) {
         return maxOps(contract, stock, fluids) >= 1;
     }
 
     /** The most operations of this contract the given stock can supply. Each input counts its best
      *  alternative; inputs that stay in the machine are not counted. */
     public static long maxOps(ContractData contract, Map<ItemKey, Long> stock,
-                              Map<com.gardatec.network.FluidKey, Long> fluids) {
+                              Map<FluidKey, Long> fluids) {
         // Fluids and items each cap the count. For example, 2500 stocked at 1000 per op gives 2,
         // and 10 items at 4 per op gives 2, so the result is 2.
         long ops = Long.MAX_VALUE;
         for (FluidStack f : contract.fluidInputs()) {
-            ops = Math.min(ops, fluids.getOrDefault(com.gardatec.network.FluidKey.of(f), 0L)
+            ops = Math.min(ops, fluids.getOrDefault(FluidKey.of(f), 0L)
                     / Math.max(1, f.getAmount()));
         }
         for (List<ItemStack> alts : contract.inputsFor(stock)) {
@@ -1266,7 +1277,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         tag.put("jobs", list);
         tag.putInt("nextJob", nextJobId);
         ListTag orderList = new ListTag();
-        for (com.gardatec.contract.CraftOrder o : orders) orderList.add(o.save(registries));
+        for (CraftOrder o : orders) orderList.add(o.save(registries));
         tag.put("orders", orderList);
         tag.putInt("next_order", nextOrderId);
         tag.putUUID("radio_id", radioId());
@@ -1289,7 +1300,7 @@ public class ScryingFontBlockEntity extends BlockEntity {
         orders.clear();
         ListTag orderList = tag.getList("orders", Tag.TAG_COMPOUND);
         for (int i = 0; i < orderList.size(); i++) {
-            orders.add(com.gardatec.contract.CraftOrder.load(orderList.getCompound(i), registries));
+            orders.add(CraftOrder.load(orderList.getCompound(i), registries));
         }
         nextOrderId = Math.max(1, tag.getInt("next_order"));
         if (tag.hasUUID("radio_id")) radioId = tag.getUUID("radio_id");
@@ -1303,6 +1314,6 @@ public class ScryingFontBlockEntity extends BlockEntity {
         // A missing key reads as true, the default.
         burnFromPool = !tag.contains("burn_from_pool") || tag.getBoolean("burn_from_pool");
         // Hunger is recomputed from the loaded Spirit, not read from the tag.
-        hungry = com.gardatec.spirit.Spirit.costs() && spirit <= 0;
+        hungry = Spirit.costs() && spirit <= 0;
     }
 }
