@@ -14,11 +14,13 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -53,7 +55,7 @@ public class TarAntennaBlockEntity extends BlockEntity {
 		if (level != null && !level.isClientSide) {
 			// Flag 3 also notifies neighbours. sendBlockUpdated sends getUpdatePacket to clients
 			// watching this block.
-			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
 		}
 	}
 
@@ -79,7 +81,7 @@ public class TarAntennaBlockEntity extends BlockEntity {
 		setChanged();
 		// Broadcast here so clients see the new link without waiting.
 		if (level != null && !level.isClientSide) {
-			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+			level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
 		}
 	}
 
@@ -172,7 +174,7 @@ public class TarAntennaBlockEntity extends BlockEntity {
 		link = null;
 		linkId = tag.hasUUID("link_id")
 				? tag.getUUID("link_id") : null;
-		if (tag.contains(TAG_LINK, 10)) { // 10 = compound
+		if (tag.contains(TAG_LINK, Tag.TAG_COMPOUND)) {
 			CompoundTag c = tag.getCompound(TAG_LINK);
 			// A dimension string that doesn't parse leaves the link null, as set above.
 			ResourceLocation dim = ResourceLocation.tryParse(c.getString("dimension"));
