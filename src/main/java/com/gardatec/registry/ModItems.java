@@ -16,8 +16,6 @@ import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.StandingAndWallBlockItem;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.common.DeferredSpawnEggItem;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -33,7 +31,7 @@ public final class ModItems {
 
     /** A normal bucket for tar. */
     public static final DeferredItem<BucketItem> TAR_BUCKET = ITEMS.register("tar_bucket",
-            () -> new BucketItem((Fluid) ModFluids.TAR.get(), new Item.Properties()
+            () -> new BucketItem(ModFluids.TAR.get(), new Item.Properties()
                     .craftRemainder(Items.BUCKET).stacksTo(1)));
 
     /**
@@ -47,10 +45,10 @@ public final class ModItems {
      * get() while this class loads would fail.
      */
     public static final DeferredItem<ReliquaryItem> RELIQUARY = ITEMS.register("reliquary",
-            () -> new ReliquaryItem((Block) ModBlocks.RELIQUARY.get(), new Item.Properties()));
+            () -> new ReliquaryItem(ModBlocks.RELIQUARY.get(), new Item.Properties()));
 
     public static final DeferredItem<TarAntennaItem> TAR_ANTENNA = ITEMS.register("tar_antenna",
-            () -> new TarAntennaItem((Block) ModBlocks.TAR_ANTENNA.get(), new Item.Properties()));
+            () -> new TarAntennaItem(ModBlocks.TAR_ANTENNA.get(), new Item.Properties()));
 
     /**
      * Plain item with no behaviour of its own.
@@ -94,7 +92,7 @@ public final class ModItems {
 
     /** The essence bucket. */
     public static final DeferredItem<BucketItem> ESSENCE_BUCKET = ITEMS.register(
-            "essence_of_the_void_bucket", () -> new BucketItem((Fluid) ModFluids.ESSENCE.get(),
+            "essence_of_the_void_bucket", () -> new BucketItem(ModFluids.ESSENCE.get(),
                     new Item.Properties().craftRemainder(Items.BUCKET)
                             .stacksTo(1)));
 
@@ -103,20 +101,20 @@ public final class ModItems {
      */
     public static final DeferredItem<TarConduitItem> TAR_SOAKED_LOG = ITEMS.register(
             "tar_soaked_log",
-            () -> new TarConduitItem((Block) ModBlocks.TAR_SOAKED_LOG.get(), new Item.Properties()));
+            () -> new TarConduitItem(ModBlocks.TAR_SOAKED_LOG.get(), new Item.Properties()));
     public static final DeferredItem<TarConduitItem> TAR_SOAKED_PLANKS = ITEMS.register(
             "tar_soaked_planks",
-            () -> new TarConduitItem((Block) ModBlocks.TAR_SOAKED_PLANKS.get(), new Item.Properties()));
+            () -> new TarConduitItem(ModBlocks.TAR_SOAKED_PLANKS.get(), new Item.Properties()));
 
     public static final DeferredItem<OssuaryItem> OSSUARY = ITEMS.register(
-            "ossuary", () -> new OssuaryItem((Block) ModBlocks.OSSUARY.get(), new Item.Properties()));
+            "ossuary", () -> new OssuaryItem(ModBlocks.OSSUARY.get(), new Item.Properties()));
 
     public static final DeferredItem<ShadeItem> SHADE = ITEMS.register(
-            "shade", () -> new ShadeItem((Block) ModBlocks.SHADE.get(), new Item.Properties()));
+            "shade", () -> new ShadeItem(ModBlocks.SHADE.get(), new Item.Properties()));
 
     public static final DeferredItem<TransientAntennaItem> TRANSIENT_ANTENNA = ITEMS.register(
             "transient_antenna", () -> new TransientAntennaItem(
-                    (Block) ModBlocks.TRANSIENT_ANTENNA.get(), new Item.Properties()));
+                    ModBlocks.TRANSIENT_ANTENNA.get(), new Item.Properties()));
 
     /**
      * Stacks to 16, not the usual 64.
@@ -124,12 +122,12 @@ public final class ModItems {
     public static final DeferredItem<PitchCaskItem> PITCH_CASK = ITEMS.register(
             "pitch_cask",
             () -> new PitchCaskItem(
-                    (Block) ModBlocks.PITCH_CASK.get(), new Item.Properties().stacksTo(16)));
+                    ModBlocks.PITCH_CASK.get(), new Item.Properties().stacksTo(16)));
 
     /** Places as a standing skull, or as a wall skull against a wall. */
     public static final DeferredItem<StandingAndWallBlockItem> VOTIVE_SKULL =
             ITEMS.register("votive_skull", () -> new StandingAndWallBlockItem(
-                    (Block) ModBlocks.VOTIVE_SKULL.get(), (Block) ModBlocks.VOTIVE_WALL_SKULL.get(),
+                    ModBlocks.VOTIVE_SKULL.get(), ModBlocks.VOTIVE_WALL_SKULL.get(),
                     new Item.Properties().stacksTo(16), Direction.DOWN));
 
     private ModItems() {}
