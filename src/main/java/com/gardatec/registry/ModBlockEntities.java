@@ -10,7 +10,6 @@ import com.gardatec.block.TarAntennaBlockEntity;
 import com.gardatec.block.TransientAntennaBlockEntity;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -30,31 +29,31 @@ public final class ModBlockEntities {
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ScryingFontBlockEntity>> SCRYING_FONT =
             BLOCK_ENTITIES.register("scrying_font", () ->
-                    BlockEntityType.Builder.of(ScryingFontBlockEntity::new, new Block[]{ModBlocks.SCRYING_FONT.get()}).build(null));
+                    BlockEntityType.Builder.of(ScryingFontBlockEntity::new, ModBlocks.SCRYING_FONT.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ReliquaryBlockEntity>> RELIQUARY =
             BLOCK_ENTITIES.register("reliquary", () ->
-                    BlockEntityType.Builder.of(ReliquaryBlockEntity::new, new Block[]{ModBlocks.RELIQUARY.get()}).build(null));
+                    BlockEntityType.Builder.of(ReliquaryBlockEntity::new, ModBlocks.RELIQUARY.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ScribingLecternBlockEntity>> SCRIBING_LECTERN =
             BLOCK_ENTITIES.register("scribing_lectern", () ->
-                    BlockEntityType.Builder.of(ScribingLecternBlockEntity::new, new Block[]{ModBlocks.SCRIBING_LECTERN.get()}).build(null));
+                    BlockEntityType.Builder.of(ScribingLecternBlockEntity::new, ModBlocks.SCRIBING_LECTERN.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TarAntennaBlockEntity>> TAR_ANTENNA =
             BLOCK_ENTITIES.register("tar_antenna", () ->
-                    BlockEntityType.Builder.of(TarAntennaBlockEntity::new, new Block[]{ModBlocks.TAR_ANTENNA.get()}).build(null));
+                    BlockEntityType.Builder.of(TarAntennaBlockEntity::new, ModBlocks.TAR_ANTENNA.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TransientAntennaBlockEntity>> TRANSIENT_ANTENNA =
             BLOCK_ENTITIES.register("transient_antenna", () ->
-                    BlockEntityType.Builder.of(TransientAntennaBlockEntity::new, new Block[]{ModBlocks.TRANSIENT_ANTENNA.get()}).build(null));
+                    BlockEntityType.Builder.of(TransientAntennaBlockEntity::new, ModBlocks.TRANSIENT_ANTENNA.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ShadeBlockEntity>> SHADE =
             BLOCK_ENTITIES.register("shade", () ->
-                    BlockEntityType.Builder.of(ShadeBlockEntity::new, new Block[]{ModBlocks.SHADE.get()}).build(null));
+                    BlockEntityType.Builder.of(ShadeBlockEntity::new, ModBlocks.SHADE.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OssuaryBlockEntity>> OSSUARY =
             BLOCK_ENTITIES.register("ossuary", () ->
-                    BlockEntityType.Builder.of(OssuaryBlockEntity::new, new Block[]{ModBlocks.OSSUARY.get()}).build(null));
+                    BlockEntityType.Builder.of(OssuaryBlockEntity::new, ModBlocks.OSSUARY.get()).build(null));
 
     /**
      * New types follow the same pattern. The id string must stay stable, because saved worlds
@@ -62,7 +61,7 @@ public final class ModBlockEntities {
      */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PitchCaskBlockEntity>> PITCH_CASK =
             BLOCK_ENTITIES.register("pitch_cask", () ->
-                    BlockEntityType.Builder.of(PitchCaskBlockEntity::new, new Block[]{ModBlocks.PITCH_CASK.get()}).build(null));
+                    BlockEntityType.Builder.of(PitchCaskBlockEntity::new, ModBlocks.PITCH_CASK.get()).build(null));
 
     private ModBlockEntities() {
     }
