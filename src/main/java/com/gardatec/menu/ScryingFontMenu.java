@@ -14,6 +14,7 @@ import com.gardatec.item.SpiritBoardItem;
 import com.gardatec.net.ContentsPayload;
 import com.gardatec.net.FluidActionPayload;
 import com.gardatec.net.FontActionPayload;
+import com.gardatec.net.JobActionPayload;
 import com.gardatec.net.RecipeChoicesPayload;
 import com.gardatec.net.TrayActionPayload;
 import com.gardatec.net.TrayPayload;
@@ -409,7 +410,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
                 // An estimate only. The encoded stack plus 11 bytes for the count varint and list
                 // framing, measured against the 512 KiB page limit (524288).
                 int bytes = sizer.readableBytes() + 11; // stack + varint count + list overhead
-                if (bytes > 524288) {
+                if (bytes > ContentsPayload.PAGE_BYTES) {
                     // Too big for any page: skip it, quietly in a delta.
                     if (delta) continue;
                     Gardatec.LOGGER.warn("Not showing {} in the pool: its data alone is {} bytes",
@@ -418,7 +419,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
                 }
                 // The non-empty check keeps an oversized first entry from flushing an empty page.
                 // Entries over the limit were already skipped above.
-                if (pageBytes + bytes > 524288 && !page.isEmpty()) {
+                if (pageBytes + bytes > ContentsPayload.PAGE_BYTES && !page.isEmpty()) {
                     pages.add(page);
                     page = new ArrayList<>();
                     pageBytes = 0;
@@ -433,7 +434,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
         // bare inventory-count change still completes on the client.
         pages.add(page); // always at least one page: the empty catalog still must be seen
         // Cap the page count.
-        int total = Math.min(pages.size(), 4096);
+        int total = Math.min(pages.size(), ContentsPayload.MAX_PAGES);
         for (int i = 0; i < total; i++) {
             PacketDistributor.sendToPlayer(sp,
                     new ContentsPayload(containerId, i, total, delta, pages.get(i), inventories, canCraft));
@@ -469,7 +470,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
             if (!b.isStation()) { // stations show no tanks
                 var fh = level.getCapability(Capabilities.FluidHandler.BLOCK, b.pos(), null);
                 // At most 8 tanks per machine are shown.
-                for (int t = 0; fh != null && t < fh.getTanks() && t < 8; t++)
+                for (int t = 0; fh != null && t < fh.getTanks() && t < TrayPayload.Tank.MAX; t++)
                     tanks.add(new TrayPayload.Tank(fh.getFluidInTank(t).copy(), fh.getTankCapacity(t)));
             }
             machines.add(new TrayPayload.Machine(b.pos(), b.state(), slots, roles,
@@ -610,7 +611,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
     /** Cancel a job from the panel; -1 cancels all of them. */
     public void cancelJob(int jobId) {
         if (fontEntity() instanceof ScryingFontBlockEntity font) {
-            if (jobId == -1) font.cancelAllJobs(); else font.cancelJob(jobId);
+            if (jobId == JobActionPayload.ALL) font.cancelAllJobs(); else font.cancelJob(jobId);
             dirty = true;
             broadcastChanges();
         }
