@@ -42,7 +42,7 @@ public class ShadeItem extends BlockItem {
         tooltip.add(Component.translatable("tooltip.gardatec.shade.what").withStyle(ChatFormatting.DARK_GRAY));
         tooltip.add(Component.translatable("tooltip.gardatec.shade.one").withStyle(ChatFormatting.DARK_GRAY));
         // Rank 5 shows no upgrade hint. Every rank below 5 does.
-        if (rank < 5) {
+        if (rank < ShadeBlockEntity.MAX_RANK) {
             tooltip.add(Component.translatable("tooltip.gardatec.shade.upgrade").withStyle(ChatFormatting.DARK_GRAY));
         }
     }
