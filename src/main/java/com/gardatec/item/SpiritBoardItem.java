@@ -97,7 +97,7 @@ public class SpiritBoardItem extends Item {
                     (id, inv, p) -> new ScryingFontMenu(id, inv,
                             ContainerLevelAccess.create(level, pos), pos, true),
                     Component.translatable("container.gardatec.scrying_font")), pos);
-            GardatecAdvancements.award(player, "spirit_board");
+            GardatecAdvancements.award(player, GardatecAdvancements.SPIRIT_BOARD);
         }
         // Returns SUCCESS on the client and CONSUME on the server.
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);

@@ -525,7 +525,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
         }
 
         font.addJob(contract, clamped);
-        GardatecAdvancements.award(sp, "first_order");
+        GardatecAdvancements.award(sp, GardatecAdvancements.FIRST_ORDER);
         dirty = true;
         broadcastChanges();
     }
@@ -581,7 +581,7 @@ public class ScryingFontMenu extends AbstractContainerMenu {
             for (CraftPlanner.Step s : plan.steps())
                 font.addJob(s.contract(), Math.max(1, Math.min(s.ops(), ScryingFontBlockEntity.maxOps())));
         }
-        GardatecAdvancements.award(sp, "first_order");
+        GardatecAdvancements.award(sp, GardatecAdvancements.FIRST_ORDER);
         dirty = true; broadcastChanges();
     }
 
