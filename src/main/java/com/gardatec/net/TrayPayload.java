@@ -83,7 +83,7 @@ public record TrayPayload(
         /**
          * Order-sensitive: the same tanks in a different order count as different.
          */
-        static boolean same(java.util.List<Tank> a, java.util.List<Tank> b) {
+        static boolean same(List<Tank> a, List<Tank> b) {
             if (a.size() != b.size()) return false;
             for (int i = 0; i < a.size(); i++) {
                 if (a.get(i).capacity != b.get(i).capacity || !FluidStack.matches(a.get(i).fluid, b.get(i).fluid)) return false;
