@@ -331,7 +331,7 @@ public class ReliquaryBlock extends Block implements EntityBlock {
                         Component.translatable("attach.gardatec." + next.getSerializedName())).withStyle(ChatFormatting.DARK_AQUA), true);
                 // The attach face changed, so the targets must be re-evaluated.
                 if (level.getBlockEntity(pos) instanceof ReliquaryBlockEntity me) me.targetsChanged();
-                if (next == Attach.ALL) GardatecAdvancements.award(player, "all_sides");
+                if (next == Attach.ALL) GardatecAdvancements.award(player, GardatecAdvancements.ALL_SIDES);
             }
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
@@ -347,7 +347,7 @@ public class ReliquaryBlock extends Block implements EntityBlock {
                     level.playSound(null, pos, SoundEvents.SOUL_ESCAPE.value(), SoundSource.BLOCKS, 0.5F, 1.2F);
                     player.displayClientMessage(Component.translatable("message.gardatec.reliquary.slots", reliquary.unlocked(), ReliquaryBlockEntity.CONTRACT_SLOTS)
                             .withStyle(ChatFormatting.GOLD), true);
-                    if (reliquary.unlocked() >= 16) GardatecAdvancements.award(player, "sixteen_candles");
+                    if (reliquary.unlocked() >= 16) GardatecAdvancements.award(player, GardatecAdvancements.SIXTEEN_CANDLES);
                 } else {
                     player.displayClientMessage(Component.translatable("message.gardatec.reliquary.slots_full")
                             .withStyle(ChatFormatting.GRAY), true);

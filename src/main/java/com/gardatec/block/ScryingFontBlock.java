@@ -157,7 +157,7 @@ public class ScryingFontBlock extends Block implements EntityBlock {
                 // A null player sends the sound to everyone nearby, the feeder included.
                 level.playSound(null, pos, SoundEvents.SOUL_ESCAPE.value(), SoundSource.BLOCKS,
                         0.8F, 0.7F);
-                GardatecAdvancements.award(player, "feed_radio");
+                GardatecAdvancements.award(player, GardatecAdvancements.FEED_RADIO);
                 player.displayClientMessage(
                         Component.translatable("message.gardatec.spirit.fed",
                                         taken, font.spirit(), Spirit.capacity())

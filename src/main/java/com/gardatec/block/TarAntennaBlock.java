@@ -193,7 +193,7 @@ public class TarAntennaBlock extends Block implements EntityBlock {
         if (!(level.getBlockEntity(pos) instanceof TarAntennaBlockEntity antenna)) return;
         // The state is already placed here, so the new segment counts towards the length.
         if (placer instanceof Player player && columnLength(level, pos, state.getValue(FACING)) >= MAX_SEGMENTS) {
-            GardatecAdvancements.award(player, "cell_tower");
+            GardatecAdvancements.award(player, GardatecAdvancements.CELL_TOWER);
         }
         // A segment added to a column adopts the base's link.
         BlockPos base = baseOf(level, pos, state);
