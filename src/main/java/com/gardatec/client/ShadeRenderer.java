@@ -103,16 +103,16 @@ public class ShadeRenderer implements BlockEntityRenderer<ShadeBlockEntity> {
         // Besides gating on busy, the empty check keeps the modulo below from dividing by zero.
         if (!charged || shown.isEmpty()) return;
 
-        int bearer = Math.min(MAX_SHOWN, shown.size());
+        int count = Math.min(MAX_SHOWN, shown.size());
         // The first list index shown advances one step per ITEM_TICKS. With 8 items and time / 80
         // = 13 it is 5, so indices 5, 6, 7, 0, 1, 2 are shown.
         int rotation = (int) Math.floorMod(time / ITEM_TICKS, (long) shown.size());
 
-        for (int i = 0; i < bearer; i++) {
+        for (int i = 0; i < count; i++) {
             ItemStack stack = shown.get((rotation + i) % shown.size());
             // Items sit evenly around the circle. Four items start at 0, 90, 180 and 270 degrees,
             // and all of them turn 1.5 degrees per tick.
-            float angle = t * 1.5F + i * 360.0F / bearer;
+            float angle = t * 1.5F + i * 360.0F / count;
             // The alpha multiplier swings between 0.25 and 0.70. The i * 1.7 phase keeps
             // neighbouring items from pulsing together.
             float fade = 0.25F + 0.45F * (0.5F + 0.5F * Mth.sin(t * 0.12F + i * 1.7F));
