@@ -86,14 +86,13 @@ public class ShadeRenderer implements BlockEntityRenderer<ShadeBlockEntity> {
         {
             int alpha = charged ? 0xB0 : 0x80;
             // Packs ARGB: alpha 0x80 gives 0x80C8E6FF.
-            int rgb = alpha << 24 | 0xC8E6FF;
-            // This local shadows the field, so the model is reached through this.head. The face
-            // index advances once per FACE_TICKS, and adding the seed starts each Shade on a
-            // different player.
-            VertexConsumer head = buffers.getBuffer(RenderType.entityTranslucent(
+            int argb = alpha << 24 | 0xC8E6FF;
+            // The face index advances once per FACE_TICKS, and adding the seed starts each Shade
+            // on a different player.
+            VertexConsumer buffer = buffers.getBuffer(RenderType.entityTranslucent(
                     face(time / FACE_TICKS + seed)));
             // 0xF000F0 is full sky and block light, so the head ignores the light around it.
-            this.head.renderToBuffer(pose, head, 0xF000F0, OverlayTexture.NO_OVERLAY, rgb);
+            this.head.renderToBuffer(pose, buffer, 0xF000F0, OverlayTexture.NO_OVERLAY, argb);
         }
         pose.popPose();
 
