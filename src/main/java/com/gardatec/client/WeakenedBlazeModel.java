@@ -286,12 +286,12 @@ public class WeakenedBlazeModel extends HierarchicalModel<WeakenedBlaze> {
 		core.render(poseStack, buffer, 0xF000F0, packedOverlay,
 				FastColor.ARGB32.multiply(color, grey(0.3f + 0.7f * coreGlow)));
 		// One tint serves all flames; flameGlow 0 gives grey 127 and flameGlow 1 gives 255.
-		final int flame0 = FastColor.ARGB32.multiply(color, grey(0.5f + 0.5f * flameGlow));
+		final int flameTint = FastColor.ARGB32.multiply(color, grey(0.5f + 0.5f * flameGlow));
 		for (int i = 0; i < FLAMES; i++) {
 			// Flame visibility stays as set here until the next render hides the flames again
 			// before root.render.
 			flames[i].visible = flameOn[i];
-			flames[i].render(poseStack, buffer, 0xF000F0, packedOverlay, flame0);
+			flames[i].render(poseStack, buffer, 0xF000F0, packedOverlay, flameTint);
 		}
 	}
 
