@@ -2487,7 +2487,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             }
             if (inPopout(mouseX, mouseY) && pane == Pane.JOBS) {
                 // Jobs above the standing header, standing orders below.
-                if (my(mouseY) < STAND_HDR_Y) jobScroll = Mth.clamp(jobScroll - dir, 0, jobMaxScroll());
+                if (popoutY(mouseY) < STAND_HDR_Y) jobScroll = Mth.clamp(jobScroll - dir, 0, jobMaxScroll());
                 else standingScroll = Mth.clamp(standingScroll - dir, 0, standingMaxScroll());
                 return true;
             }
@@ -2503,7 +2503,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     }
 
     /** Screen y -> popout-local y. */
-    private int my(double mouseY) {
+    private int popoutY(double mouseY) {
         // Relative to topPos, which is also the popout's top.
         return (int) mouseY - topPos;
     }
