@@ -1900,7 +1900,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         int x = reqX() + 4;
         int y = reqY() + PLAN_Y;
         if (mx < x || mx >= x + REQ_W - 12 || my < y || my >= y + PLAN_ROWS * PLAN_LINE) return -1;
-        int i = planScroll + (int) ((my - y) / (double) PLAN_LINE);
+        int i = planScroll + (int) ((my - y) / PLAN_LINE);
         return i < planLines.size() ? i : -1;
     }
 
@@ -2456,7 +2456,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         }
         // Maps the cursor to the thumb's centre along the 73-pixel track (90 - 2 - 15). Example:
         // with a maximum of 4 rows, the track's middle gives row 2.
-        double t = (mouseY - (topPos + SCROLL_Y + 1) - THUMB_H / 2.0) / (double) (SCROLL_H - 2 - THUMB_H);
+        double t = (mouseY - (topPos + SCROLL_Y + 1) - THUMB_H / 2.0) / (SCROLL_H - 2 - THUMB_H);
         scrollRow = Mth.clamp((int) Math.round(t * max), 0, max);
     }
 
