@@ -244,8 +244,8 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
 
     public ScryingFontScreen(ScryingFontMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 194;
-        this.imageHeight = 256;
+        this.imageWidth = ScryingFontMenu.IMAGE_WIDTH;
+        this.imageHeight = ScryingFontMenu.IMAGE_HEIGHT;
     }
 
     // ======== widgets ============================================================
@@ -350,9 +350,8 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     }
 
     private int tabX() {
-        // 194 is imageWidth. The tab starts 3 pixels inside the panel's right edge so their
-        // borders overlap.
-        return leftPos + 194 - 3;
+        // The tab starts 3 pixels inside the panel's right edge so their borders overlap.
+        return leftPos + imageWidth - 3;
     }
 
     private int popX() {
