@@ -130,7 +130,6 @@ public class AntennaScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
-        int left = (width - W) / 2;
         int top = (height - H) / 2;
 
         g.drawCenteredString(font, title, width / 2, top + 6, 0xFFCDBB9A);
