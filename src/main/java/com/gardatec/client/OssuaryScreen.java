@@ -140,7 +140,7 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
         // Page counter, left of the arrows, in grey.
         String pages = (menu.page() + 1) + "/" + menu.pages();
         // Right-aligned, ending 4 px left of the prev arrow.
-        g.drawString(font, pages, prevX() - 4 - font.width(pages), arrowY() + 1, 0xFF8C7D66, false);
+        g.drawString(font, pages, prevX() - 4 - font.width(pages), arrowY() + 1, C_TEXT_DIM, false);
 
         int start = menu.page() * 3;
         int hovered = nameAt(mouseX, mouseY);
@@ -168,7 +168,7 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
             boolean lit = entry.machine().equals(MachineHighlight.target());
             String label = font
                     .plainSubstrByWidth(name(entry).getString(), imageWidth - 10 - 20);
-            g.drawString(font, label, leftPos + 18, y + 1, lit ? 0xFF7FE6F0 : 0xFFCDBB9A, false);
+            g.drawString(font, label, leftPos + 18, y + 1, lit ? C_SPIRIT : C_TEXT, false);
 
             // Slots not yet unlocked: a candle under a dark wash.
             for (int s = entry.unlocked(); s < 18; s++) {
@@ -205,8 +205,8 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
 
     private void arrow(GuiGraphics g, int x, String label, boolean enabled, boolean hover) {
         // The hover shade appears only on an enabled arrow.
-        g.fill(x, arrowY(), x + ARROW_W, arrowY() + 10, enabled && hover ? 0xFF4D443C : 0xFF4A4038);
-        int textColor = enabled ? 0xFFCDBB9A : 0xFF8C7D66;
+        g.fill(x, arrowY(), x + ARROW_W, arrowY() + 10, enabled && hover ? C_PANEL_HI : C_SLOT_HI);
+        int textColor = enabled ? C_TEXT : C_TEXT_DIM;
         g.drawString(font, label, x + (ARROW_W - font.width(label)) / 2, arrowY() + 1, textColor, false);
     }
 

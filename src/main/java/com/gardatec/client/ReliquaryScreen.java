@@ -40,10 +40,10 @@ public class ReliquaryScreen extends TarContainerScreen<ReliquaryMenu> {
         nameBox = new EditBox(font, leftPos + 8, topPos + 5, imageWidth - 16, 10, Component.translatable("gui.gardatec.reliquary.name"));
         nameBox.setBordered(false);
         nameBox.setMaxLength(32);
-        nameBox.setTextColor(0xFFCDBB9A);
+        nameBox.setTextColor(C_TEXT);
         // init runs again on resize, so the field restarts from the last committed name.
         nameBox.setValue(sentName);
-        nameBox.setHint(Component.translatable("gui.gardatec.reliquary.name_hint").withColor(0xFF8C7D66));
+        nameBox.setHint(Component.translatable("gui.gardatec.reliquary.name_hint").withColor(C_TEXT_DIM));
         addRenderableWidget(nameBox);
     }
 
@@ -145,14 +145,14 @@ public class ReliquaryScreen extends TarContainerScreen<ReliquaryMenu> {
         }
         // The thin seam under the name, brighter while the box takes keys.
         g.fill(leftPos + 7, topPos + 15, leftPos + imageWidth - 7, topPos + 16,
-                nameBox != null && nameBox.isFocused() ? 0xFF7FE6F0 : 0xFF4A4038);
+                nameBox != null && nameBox.isFocused() ? C_SPIRIT : C_SLOT_HI);
     }
 
     @Override
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         // The name field takes the title's place, so only the player inventory
         // is labelled here; the right side shows the link status.
-        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF8C7D66, false);
+        g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, C_TEXT_DIM, false);
         if (minecraft == null || minecraft.level == null) {
             return;
         }
@@ -186,6 +186,6 @@ public class ReliquaryScreen extends TarContainerScreen<ReliquaryMenu> {
         // Right-aligned 8 px in from the frame edge. Label coordinates are relative to the frame's
         // corner, so leftPos is not added.
         g.drawString(font, trimmed, imageWidth - 8 - font.width(trimmed), inventoryLabelY,
-                tuned ? 0xFF7FE6F0 : 0xFFB0503C, false);
+                tuned ? C_SPIRIT : 0xFFB0503C, false);
     }
 }

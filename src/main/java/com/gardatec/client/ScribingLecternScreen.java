@@ -337,7 +337,7 @@ public class ScribingLecternScreen extends TarContainerScreen<ScribingLecternMen
 				}
 				if (t.part() == Part.INPUT && draft().substitutes && !ghost.alternatives().isEmpty()) {
 					// Tiny teal "alternatives armed" notch in the corner.
-					g.fill(r.getX(), r.getY(), r.getX() + 3, r.getY() + 3, 0xFF7FE6F0);
+					g.fill(r.getX(), r.getY(), r.getX() + 3, r.getY() + 3, C_SPIRIT);
 				}
 			} else if (!ghost.fluid().isEmpty()) {
 				ScryingFontScreen.renderFluid(g, ghost.fluid(), r.getX(), r.getY(), 16, 16);
@@ -358,9 +358,9 @@ public class ScribingLecternScreen extends TarContainerScreen<ScribingLecternMen
 		// Arrow between the grid and the result.
 		int ax = leftPos + 30 + 54 + 3;
 		int ay = topPos + 20 + 25;
-		g.fill(ax, ay, ax + 14, ay + 2, 0xFF8C7D66);
+		g.fill(ax, ay, ax + 14, ay + 2, C_TEXT_DIM);
 		// The arrowhead is four one-pixel columns that shrink from 8 px tall to 2.
-		for (int i = 0; i < 4; i++) g.fill(ax + 14 + i, ay - 3 + i, ax + 15 + i, ay + 5 - i, 0xFF8C7D66);
+		for (int i = 0; i < 4; i++) g.fill(ax + 14 + i, ay - 3 + i, ax + 15 + i, ay + 5 - i, C_TEXT_DIM);
 		// Live result preview (crafting mode only; processing's output is the contract's own ghosts).
 		if (!draft().processing) {
 			var r = resultArea();
@@ -380,8 +380,8 @@ public class ScribingLecternScreen extends TarContainerScreen<ScribingLecternMen
 
 	@Override
 	protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
-		g.drawString(font, this.title, this.titleLabelX, this.titleLabelY, 0xFFCDBB9A, false);
-		g.drawString(font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0xFF8C7D66, false);
+		g.drawString(font, this.title, this.titleLabelX, this.titleLabelY, C_TEXT, false);
+		g.drawString(font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, C_TEXT_DIM, false);
 
 		// Standing-order name between the arrows; otherwise, state hints.
 		if (!this.tags.isEmpty()) {
@@ -390,7 +390,7 @@ public class ScribingLecternScreen extends TarContainerScreen<ScribingLecternMen
 			// Trimmed to fit between the < and > buttons, which take 24 px on each side (176 - 48
 			// = 128 px).
 			name = font.plainSubstrByWidth(name, imageWidth - 48);
-			g.drawString(font, name, (imageWidth - font.width(name)) / 2, PICK_Y + 2, 0xFF7FE6F0, false);
+			g.drawString(font, name, (imageWidth - font.width(name)) / 2, PICK_Y + 2, C_SPIRIT, false);
 			// While a standing order is shown, the hint lines are skipped; both would occupy the
 			// same row.
 			return;
@@ -402,7 +402,7 @@ public class ScribingLecternScreen extends TarContainerScreen<ScribingLecternMen
 				: Component.translatable("gui.gardatec.lectern.hint_write");
 		int y = PICK_Y;
 		for (var line : font.split(hint, imageWidth - 16)) {
-			g.drawString(font, line, (imageWidth - font.width(line)) / 2, y, 0xFF8C7D66, false);
+			g.drawString(font, line, (imageWidth - font.width(line)) / 2, y, C_TEXT_DIM, false);
 			y += 10;
 		}
 	}
