@@ -24,7 +24,7 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
 
     public OssuaryScreen(OssuaryMenu menu, Inventory inventory, Component title) {
         // Panel size 176 by 258.
-        super(menu, inventory, title, 176, 258);
+        super(menu, inventory, title, OssuaryMenu.IMAGE_WIDTH, OssuaryMenu.IMAGE_HEIGHT);
     }
 
     /** The prev/next arrows, right-aligned in the header. */
@@ -58,14 +58,14 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
      */
     private int nameAt(double mx, double my) {
         // Three entries a page, so page 2 starts at entry 6.
-        int start = menu.page() * 3;
-        for (int i = 0; i < 3; i++) {
+        int start = menu.page() * OssuaryMenu.PER_PAGE;
+        for (int i = 0; i < OssuaryMenu.PER_PAGE; i++) {
             int e = start + i;
             if (e >= menu.entries().size()) {
                 break;
             }
             // Each entry takes a 48 px band; its name line is at the top of the band.
-            int y = topPos + 18 + i * 48;
+            int y = topPos + OssuaryMenu.LIST_Y + i * OssuaryMenu.ENTRY_H;
             // The hit area is 11 px tall (y - 1 to y + 10), the same rectangle as the hover wash.
             if (mx >= leftPos + 7 && mx < leftPos + imageWidth - 7 && my >= y - 1 && my < y + 10) {
                 return e;
@@ -103,7 +103,7 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
     @Override
     public boolean mouseScrolled(double mx, double my, double dx, double dy) {
         // Above the inventory area a wheel turn turns the page.
-        if (dy != 0 && my < topPos + 176 - 12) {
+        if (dy != 0 && my < topPos + OssuaryMenu.INV_Y - 12) {
             turn(dy > 0 ? -1 : 1);
             return true;
         }
@@ -116,14 +116,14 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
 
     private boolean onThisPage(int slotIndex) {
         // Contract slots come 18 per entry, so slot 60 belongs to entry 3, which is on page 1.
-        int entry = slotIndex / 18;
-        return entry < menu.entries().size() && entry / 3 == menu.page();
+        int entry = slotIndex / OssuaryMenu.SLOTS_PER;
+        return entry < menu.entries().size() && entry / OssuaryMenu.PER_PAGE == menu.page();
     }
 
     @Override
     protected boolean drawWell(Slot slot) {
         // Contract slots of entries on another page are not drawn.
-        int contractSlots = menu.entries().size() * 18;
+        int contractSlots = menu.entries().size() * OssuaryMenu.SLOTS_PER;
         // Slots past the contract slots, such as the player inventory, are always drawn.
         return slot.index >= contractSlots || onThisPage(slot.index);
     }
@@ -142,15 +142,15 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
         // Right-aligned, ending 4 px left of the prev arrow.
         g.drawString(font, pages, prevX() - 4 - font.width(pages), arrowY() + 1, C_TEXT_DIM, false);
 
-        int start = menu.page() * 3;
+        int start = menu.page() * OssuaryMenu.PER_PAGE;
         int hovered = nameAt(mouseX, mouseY);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < OssuaryMenu.PER_PAGE; i++) {
             int e = start + i;
             if (e >= menu.entries().size()) {
                 break;
             }
             OssuaryMenu.Entry entry = menu.entries().get(e);
-            int y = topPos + 18 + i * 48;
+            int y = topPos + OssuaryMenu.LIST_Y + i * OssuaryMenu.ENTRY_H;
             // The name is clickable, so it gets a hover wash.
             if (e == hovered) {
                 g.fill(leftPos + 7, y - 1, leftPos + imageWidth - 7, y + 10, 0x30FFFFFF);
@@ -171,9 +171,9 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
             g.drawString(font, label, leftPos + 18, y + 1, lit ? C_SPIRIT : C_TEXT, false);
 
             // Slots not yet unlocked: a candle under a dark wash.
-            for (int s = entry.unlocked(); s < 18; s++) {
+            for (int s = entry.unlocked(); s < OssuaryMenu.SLOTS_PER; s++) {
                 // Slot layout is entry * 18 + slot, the same as onThisPage and the tooltip loop.
-                Slot slot = menu.slots.get(e * 18 + s);
+                Slot slot = menu.slots.get(e * OssuaryMenu.SLOTS_PER + s);
                 int sx = leftPos + slot.x;
                 int sy = topPos + slot.y;
                 g.renderItem(new ItemStack(Items.CANDLE), sx, sy);
@@ -233,11 +233,11 @@ public class OssuaryScreen extends TarContainerScreen<OssuaryMenu> {
         }
 
         // Tooltip for a contract slot that is still locked.
-        int start = menu.page() * 3;
-        for (int i = 0; i < 3 && start + i < menu.entries().size(); i++) {
+        int start = menu.page() * OssuaryMenu.PER_PAGE;
+        for (int i = 0; i < OssuaryMenu.PER_PAGE && start + i < menu.entries().size(); i++) {
             OssuaryMenu.Entry entry = menu.entries().get(start + i);
-            for (int s = entry.unlocked(); s < 18; s++) {
-                Slot slot = menu.slots.get((start + i) * 18 + s);
+            for (int s = entry.unlocked(); s < OssuaryMenu.SLOTS_PER; s++) {
+                Slot slot = menu.slots.get((start + i) * OssuaryMenu.SLOTS_PER + s);
                 if (in(mouseX, mouseY, leftPos + slot.x, topPos + slot.y, 16, 16)) {
                     g.renderComponentTooltip(font, List.of(
                             Component.translatable("gui.gardatec.reliquary.locked").withStyle(ChatFormatting.GOLD),
