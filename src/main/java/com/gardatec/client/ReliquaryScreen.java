@@ -39,7 +39,7 @@ public class ReliquaryScreen extends TarContainerScreen<ReliquaryMenu> {
         // Borderless name field along the top edge of the frame.
         nameBox = new EditBox(font, leftPos + 8, topPos + 5, imageWidth - 16, 10, Component.translatable("gui.gardatec.reliquary.name"));
         nameBox.setBordered(false);
-        nameBox.setMaxLength(32);
+        nameBox.setMaxLength(ReliquaryBlockEntity.MAX_NAME_LENGTH);
         nameBox.setTextColor(C_TEXT);
         // init runs again on resize, so the field restarts from the last committed name.
         nameBox.setValue(sentName);
@@ -107,7 +107,7 @@ public class ReliquaryScreen extends TarContainerScreen<ReliquaryMenu> {
         // Slots from unlocked() up to 18 are the locked ones. The hit test covers the 16×16 item
         // square, excluding its right and bottom edges, and returns -1 when no locked slot is
         // under the pointer.
-        for (int i = menu.unlocked(); i < 18; i++) {
+        for (int i = menu.unlocked(); i < ReliquaryBlockEntity.CONTRACT_SLOTS; i++) {
             Slot slot = menu.slots.get(i);
             int x = leftPos + slot.x;
             int y = topPos + slot.y;
@@ -133,7 +133,7 @@ public class ReliquaryScreen extends TarContainerScreen<ReliquaryMenu> {
     @Override
     protected void renderExtras(GuiGraphics g, int mouseX, int mouseY) {
         // Locked slots show a candle under a dark veil.
-        for (int i = menu.unlocked(); i < 18; i++) {
+        for (int i = menu.unlocked(); i < ReliquaryBlockEntity.CONTRACT_SLOTS; i++) {
             Slot slot = menu.slots.get(i);
             int x = leftPos + slot.x;
             int y = topPos + slot.y;
