@@ -60,7 +60,8 @@ public class ReliquaryRenderer implements BlockEntityRenderer<ReliquaryBlockEnti
             // The pose starts at the block's corner, so at is in block-local coordinates.
             pose.translate(at.x, at.y, at.z);
             // Shrink to candle size and centre the block model on the position.
-            pose.scale(0.45f, 0.45f, 0.45f);
+            pose.scale(ReliquaryBlockEntity.CANDLE_SCALE, ReliquaryBlockEntity.CANDLE_SCALE,
+                    ReliquaryBlockEntity.CANDLE_SCALE);
             // This runs in scaled units: -0.5 model units is 0.225 blocks. That centres the unit
             // model on at in x and z, with its base at at.y.
             pose.translate(-0.5, 0.0, -0.5);
