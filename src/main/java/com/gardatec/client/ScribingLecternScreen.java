@@ -59,7 +59,7 @@ public class ScribingLecternScreen extends TarContainerScreen<ScribingLecternMen
 	private ItemStack result = ItemStack.EMPTY;
 
 	public ScribingLecternScreen(ScribingLecternMenu menu, Inventory inv, Component title) {
-		super(menu, inv, title, 176, 216);
+		super(menu, inv, title, ScribingLecternMenu.IMAGE_WIDTH, ScribingLecternMenu.IMAGE_HEIGHT);
 	}
 
 	private ContractDraft draft() {
@@ -174,7 +174,7 @@ public class ScribingLecternScreen extends TarContainerScreen<ScribingLecternMen
 		if (draft().processing) {
 			// Processing mode adds six output cells in two columns of three to the right. Index 5
 			// (column 1, row 2) lands at x 126, y 56.
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < ContractDraft.OUTPUTS; i++) {
 				out.add(new GhostTarget(new Rect2i(leftPos + 108 + (i % 2) * 18,
 						topPos + 20 + (i / 2) * 18, 16, 16), Part.OUTPUT, i));
 			}
