@@ -244,8 +244,8 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
 
     public ScryingFontScreen(ScryingFontMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.imageWidth = 194;
-        this.imageHeight = 256;
+        this.imageWidth = ScryingFontMenu.IMAGE_WIDTH;
+        this.imageHeight = ScryingFontMenu.IMAGE_HEIGHT;
     }
 
     // ======== widgets ============================================================
@@ -350,9 +350,8 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     }
 
     private int tabX() {
-        // 194 is imageWidth. The tab starts 3 pixels inside the panel's right edge so their
-        // borders overlap.
-        return leftPos + 194 - 3;
+        // The tab starts 3 pixels inside the panel's right edge so their borders overlap.
+        return leftPos + imageWidth - 3;
     }
 
     private int popX() {
@@ -1900,7 +1899,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         int x = reqX() + 4;
         int y = reqY() + PLAN_Y;
         if (mx < x || mx >= x + REQ_W - 12 || my < y || my >= y + PLAN_ROWS * PLAN_LINE) return -1;
-        int i = planScroll + (int) ((my - y) / (double) PLAN_LINE);
+        int i = planScroll + (int) ((my - y) / PLAN_LINE);
         return i < planLines.size() ? i : -1;
     }
 
@@ -2456,7 +2455,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         }
         // Maps the cursor to the thumb's centre along the 73-pixel track (90 - 2 - 15). Example:
         // with a maximum of 4 rows, the track's middle gives row 2.
-        double t = (mouseY - (topPos + SCROLL_Y + 1) - THUMB_H / 2.0) / (double) (SCROLL_H - 2 - THUMB_H);
+        double t = (mouseY - (topPos + SCROLL_Y + 1) - THUMB_H / 2.0) / (SCROLL_H - 2 - THUMB_H);
         scrollRow = Mth.clamp((int) Math.round(t * max), 0, max);
     }
 
@@ -2487,7 +2486,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             }
             if (inPopout(mouseX, mouseY) && pane == Pane.JOBS) {
                 // Jobs above the standing header, standing orders below.
-                if (my(mouseY) < STAND_HDR_Y) jobScroll = Mth.clamp(jobScroll - dir, 0, jobMaxScroll());
+                if (popoutY(mouseY) < STAND_HDR_Y) jobScroll = Mth.clamp(jobScroll - dir, 0, jobMaxScroll());
                 else standingScroll = Mth.clamp(standingScroll - dir, 0, standingMaxScroll());
                 return true;
             }
@@ -2503,7 +2502,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     }
 
     /** Screen y -> popout-local y. */
-    private int my(double mouseY) {
+    private int popoutY(double mouseY) {
         // Relative to topPos, which is also the popout's top.
         return (int) mouseY - topPos;
     }

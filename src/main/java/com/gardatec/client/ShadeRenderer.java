@@ -86,14 +86,13 @@ public class ShadeRenderer implements BlockEntityRenderer<ShadeBlockEntity> {
         {
             int alpha = charged ? 0xB0 : 0x80;
             // Packs ARGB: alpha 0x80 gives 0x80C8E6FF.
-            int rgb = alpha << 24 | 0xC8E6FF;
-            // This local shadows the field, so the model is reached through this.head. The face
-            // index advances once per FACE_TICKS, and adding the seed starts each Shade on a
-            // different player.
-            VertexConsumer head = buffers.getBuffer(RenderType.entityTranslucent(
+            int argb = alpha << 24 | 0xC8E6FF;
+            // The face index advances once per FACE_TICKS, and adding the seed starts each Shade
+            // on a different player.
+            VertexConsumer buffer = buffers.getBuffer(RenderType.entityTranslucent(
                     face(time / FACE_TICKS + seed)));
             // 0xF000F0 is full sky and block light, so the head ignores the light around it.
-            this.head.renderToBuffer(pose, head, 0xF000F0, OverlayTexture.NO_OVERLAY, rgb);
+            this.head.renderToBuffer(pose, buffer, 0xF000F0, OverlayTexture.NO_OVERLAY, argb);
         }
         pose.popPose();
 
@@ -103,16 +102,16 @@ public class ShadeRenderer implements BlockEntityRenderer<ShadeBlockEntity> {
         // Besides gating on busy, the empty check keeps the modulo below from dividing by zero.
         if (!charged || shown.isEmpty()) return;
 
-        int bearer = Math.min(MAX_SHOWN, shown.size());
+        int count = Math.min(MAX_SHOWN, shown.size());
         // The first list index shown advances one step per ITEM_TICKS. With 8 items and time / 80
         // = 13 it is 5, so indices 5, 6, 7, 0, 1, 2 are shown.
         int rotation = (int) Math.floorMod(time / ITEM_TICKS, (long) shown.size());
 
-        for (int i = 0; i < bearer; i++) {
+        for (int i = 0; i < count; i++) {
             ItemStack stack = shown.get((rotation + i) % shown.size());
             // Items sit evenly around the circle. Four items start at 0, 90, 180 and 270 degrees,
             // and all of them turn 1.5 degrees per tick.
-            float angle = t * 1.5F + i * 360.0F / bearer;
+            float angle = t * 1.5F + i * 360.0F / count;
             // The alpha multiplier swings between 0.25 and 0.70. The i * 1.7 phase keeps
             // neighbouring items from pulsing together.
             float fade = 0.25F + 0.45F * (0.5F + 0.5F * Mth.sin(t * 0.12F + i * 1.7F));
