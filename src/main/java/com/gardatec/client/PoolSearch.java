@@ -1,13 +1,32 @@
 package com.gardatec.client;
 
+import com.mojang.blaze3d.platform.NativeImage;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
+import net.neoforged.neoforge.fluids.FluidStack;
 
 /**
  * Item and fluid search for the pool. Beyond plain names, {@code @} narrows by mod,
@@ -28,8 +47,8 @@ final class PoolSearch {
     }
 
     /** [-][sigil]"quoted" | [-][sigil]word */
-    private static final java.util.regex.Pattern TOKEN =
-            java.util.regex.Pattern.compile("(-?)([@#$^&]?)(\"[^\"]*\"?|\\S+)");
+    private static final Pattern TOKEN =
+            Pattern.compile("(-?)([@#$^&]?)(\"[^\"]*\"?|\\S+)");
 
     /** OR-groups of ANDed terms, parsed once per query. */
     private final List<List<Term>> groups;
@@ -63,7 +82,7 @@ final class PoolSearch {
             var terms = new ArrayList<Term>();
             // A lone sigil or dash has no word after it, so the pattern backtracks and reads it as
             // a plain name term. For example, "@" on its own searches names for "@".
-            java.util.regex.Matcher m = TOKEN.matcher(part);
+            Matcher m = TOKEN.matcher(part);
             while (m.find()) {
                 String quoted = m.group(3);
                 // An unterminated quote runs to the end of its group, so "red sto searches for
@@ -126,8 +145,8 @@ final class PoolSearch {
          * The fluid must be non-null, and an empty fluid stack marks an item entry. A non-empty
          * fluid decides every fact except the name.
          */
-        private final net.minecraft.world.item.ItemStack item;
-        private final net.neoforged.neoforge.fluids.FluidStack fluid;
+        private final ItemStack item;
+        private final FluidStack fluid;
         /** Lowercased display name (for bare-term queries). */
         private final String name;
         /**
@@ -140,7 +159,7 @@ final class PoolSearch {
         private @Nullable List<String> tags;
         private @Nullable Set<String> colors;
 
-        Info(net.minecraft.world.item.ItemStack item, net.neoforged.neoforge.fluids.FluidStack fluid, String lowerName) {
+        Info(ItemStack item, FluidStack fluid, String lowerName) {
             this.item = item;
             this.fluid = fluid;
             this.name = lowerName;
@@ -179,16 +198,16 @@ final class PoolSearch {
             };
         }
 
-        private net.minecraft.resources.ResourceLocation key() {
+        private ResourceLocation key() {
             return isFluid()
-                    ? net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(fluid.getFluid())
-                    : net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item.getItem());
+                    ? BuiltInRegistries.FLUID.getKey(fluid.getFluid())
+                    : BuiltInRegistries.ITEM.getKey(item.getItem());
         }
 
         private String mod() {
             if (mod == null) {
                 String ns = key().getNamespace();
-                String display = net.neoforged.fml.ModList.get().getModContainerById(ns)
+                String display = ModList.get().getModContainerById(ns)
                         .map(c -> c.getModInfo().getDisplayName()).orElse(ns);
                 // With no loaded mod for the namespace, the display name falls back to the
                 // namespace, which then appears twice.
@@ -212,12 +231,12 @@ final class PoolSearch {
                 // beyond the name.
                 StringBuilder sb = new StringBuilder(name);
                 if (!isFluid()) {
-                    net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+                    Minecraft mc = Minecraft.getInstance();
                     try {
                         for (var line : item.getTooltipLines(
-                                net.minecraft.world.item.Item.TooltipContext.of(mc.level),
+                                Item.TooltipContext.of(mc.level),
                                 mc.player,
-                                net.minecraft.world.item.TooltipFlag.Default.NORMAL)) {
+                                TooltipFlag.Default.NORMAL)) {
                             sb.append('\n').append(line.getString().toLowerCase(Locale.ROOT));
                         }
                     } catch (RuntimeException ignored) {
@@ -238,7 +257,7 @@ final class PoolSearch {
                         .forEach(t -> list.add(t.location().toString()));
                 // Block items also carry their block's tags, so a block tag finds the item. A tag
                 // in both lists appears twice, which contains-matching tolerates.
-                if (!isFluid() && item.getItem() instanceof net.minecraft.world.item.BlockItem bi) {
+                if (!isFluid() && item.getItem() instanceof BlockItem bi) {
                     bi.getBlock().builtInRegistryHolder().tags()
                             .forEach(t -> list.add(t.location().toString()));
                 }
@@ -247,27 +266,27 @@ final class PoolSearch {
             return tags;
         }
 
-        private java.util.Set<String> colors() {
+        private Set<String> colors() {
             if (colors == null) {
-                colors = new java.util.LinkedHashSet<>();
+                colors = new LinkedHashSet<>();
                 try {
                     if (isFluid()) {
-                        var ext = net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions.of(fluid.getFluid());
+                        var ext = IClientFluidTypeExtensions.of(fluid.getFluid());
                         // Alpha is dropped. A pure-white tint counts as untinted, so the still
                         // texture's pixels decide instead.
                         int tint = ext.getTintColor(fluid) & 0xFFFFFF;
                         if (tint != 0xFFFFFF) {
                             colors.add(nearest(tint).getName());
                         } else {
-                            net.minecraft.client.renderer.texture.TextureAtlasSprite sprite =
-                                    net.minecraft.client.Minecraft.getInstance()
-                                            .getTextureAtlas(net.minecraft.world.inventory.InventoryMenu.BLOCK_ATLAS)
+                            TextureAtlasSprite sprite =
+                                    Minecraft.getInstance()
+                                            .getTextureAtlas(InventoryMenu.BLOCK_ATLAS)
                                             .apply(ext.getStillTexture(fluid));
                             colors.addAll(dominant(sprite));
                         }
                     } else {
-                        net.minecraft.client.renderer.texture.TextureAtlasSprite sprite =
-                                net.minecraft.client.Minecraft.getInstance().getItemRenderer()
+                        TextureAtlasSprite sprite =
+                                Minecraft.getInstance().getItemRenderer()
                                         .getModel(item, null, null, 0).getParticleIcon();
                         colors.addAll(dominant(sprite));
                     }
@@ -278,7 +297,7 @@ final class PoolSearch {
                 String path = key().getPath();
                 // Any dye name found in the registry path counts. For example, light_blue_wool
                 // adds both light_blue and blue.
-                for (var d : net.minecraft.world.item.DyeColor.values()) {
+                for (var d : DyeColor.values()) {
                     if (path.contains(d.getName())) {
                         colors.add(d.getName());
                     }
@@ -288,11 +307,11 @@ final class PoolSearch {
         }
 
         /** Most frequent opaque-enough hues of a sprite as nearest dye colours, at most two entries. */
-        private static List<String> dominant(net.minecraft.client.renderer.texture.TextureAtlasSprite sprite) {
-            com.mojang.blaze3d.platform.NativeImage img = sprite.contents().getOriginalImage();
+        private static List<String> dominant(TextureAtlasSprite sprite) {
+            NativeImage img = sprite.contents().getOriginalImage();
             int w = sprite.contents().width();
             int h = sprite.contents().height();
-            Map<net.minecraft.world.item.DyeColor, Integer> votes = new HashMap<>();
+            Map<DyeColor, Integer> votes = new HashMap<>();
             int total = 0;
             for (int x = 0; x < w; x++) {
                 for (int y = 0; y < h; y++) {
@@ -316,7 +335,7 @@ final class PoolSearch {
             // so only the top two counts are considered, and either may still be dropped.
             int minShare = Math.max(1, total / 5); // at least a fifth of the opaque pixels
             votes.entrySet().stream()
-                    .sorted(Map.Entry.<net.minecraft.world.item.DyeColor, Integer>comparingByValue().reversed())
+                    .sorted(Map.Entry.<DyeColor, Integer>comparingByValue().reversed())
                     .limit(2)
                     .filter(e -> e.getValue() >= minShare)
                     .forEach(e -> out.add(e.getKey().getName()));
@@ -324,13 +343,13 @@ final class PoolSearch {
         }
 
         /** Vanilla dye tints, nearest by weighted squared distance. */
-        private static net.minecraft.world.item.DyeColor nearest(int rgb) {
+        private static DyeColor nearest(int rgb) {
             int r = (rgb >> 16) & 0xFF;
             int g = (rgb >> 8) & 0xFF;
             int b = rgb & 0xFF;
-            net.minecraft.world.item.DyeColor best = net.minecraft.world.item.DyeColor.WHITE;
+            DyeColor best = DyeColor.WHITE;
             long bestD = Long.MAX_VALUE;
-            for (var d : net.minecraft.world.item.DyeColor.values()) {
+            for (var d : DyeColor.values()) {
                 int c = d.getTextureDiffuseColor();
                 int dr = ((c >> 16) & 0xFF) - r;
                 int dg = ((c >> 8) & 0xFF) - g;

@@ -22,6 +22,7 @@ import com.gardatec.network.BoundInventory;
 import com.gardatec.network.FluidKey;
 import com.gardatec.network.ItemKey;
 import com.gardatec.network.TarNetwork;
+import com.gardatec.registry.ModItems;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,17 +38,29 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.renderer.Rect2i;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> {
     // Palette: dark panels, recessed slots, parchment text.
@@ -186,7 +199,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     private static Component craftFirstLabel() {
         return Component.literal("◆").withStyle(
                 GardatecConfig.CLIENT.craftablesFirst.get()
-                        ? net.minecraft.ChatFormatting.AQUA : net.minecraft.ChatFormatting.DARK_GRAY);
+                        ? ChatFormatting.AQUA : ChatFormatting.DARK_GRAY);
     }
 
     private static Tooltip craftFirstTooltip() {
@@ -202,9 +215,9 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     /** Glyph for the current pool view mode, one color per mode. */
     private static Component poolViewLabel() {
         return switch (poolView()) {
-            case ITEMS -> Component.literal("▪").withStyle(net.minecraft.ChatFormatting.GOLD);
-            case FLUIDS -> Component.literal("≈").withStyle(net.minecraft.ChatFormatting.AQUA);
-            case BOTH -> Component.literal("±").withStyle(net.minecraft.ChatFormatting.GREEN);
+            case ITEMS -> Component.literal("▪").withStyle(ChatFormatting.GOLD);
+            case FLUIDS -> Component.literal("≈").withStyle(ChatFormatting.AQUA);
+            case BOTH -> Component.literal("±").withStyle(ChatFormatting.GREEN);
         };
     }
 
@@ -215,7 +228,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
 
     private static Component syncLabel() {
         return Component.literal("⇄").withStyle(GardatecConfig.CLIENT.syncViewerSearch.get()
-                ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.DARK_GRAY);
+                ? ChatFormatting.GREEN : ChatFormatting.DARK_GRAY);
     }
 
     private static Tooltip syncTooltip() {
@@ -267,7 +280,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         searchBox.setBordered(false);
         searchBox.setMaxLength(256);
         searchBox.setTextColor(0xFFE8DCC4);
-        searchBox.setHint(Component.translatable("gui.gardatec.search").withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+        searchBox.setHint(Component.translatable("gui.gardatec.search").withStyle(ChatFormatting.DARK_GRAY));
         searchBox.setValue(previous);
         // Baseline for containerTick's remote-change check. Only viewer values that differ from
         // this replace the box text.
@@ -380,7 +393,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
 
     private static String namespace(ContentsPayload.Entry e) {
         return e.isFluid()
-                ? net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(e.fluid().getFluid()).getNamespace()
+                ? BuiltInRegistries.FLUID.getKey(e.fluid().getFluid()).getNamespace()
                 : namespace(e.proto());
     }
 
@@ -548,7 +561,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     }
 
     private static String namespace(ItemStack stack) {
-        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).getNamespace();
+        return BuiltInRegistries.ITEM.getKey(stack.getItem()).getNamespace();
     }
 
     private int maxScroll() {
@@ -750,18 +763,18 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     }
 
     /** Screen area taken by the tabs, or by the tabs and the open popout. */
-    public net.minecraft.client.renderer.Rect2i trayArea() {
+    public Rect2i trayArea() {
         // With the popout open the area covers the tabs and the full popout height. Closed, the 70
         // pixels span the machines tab (26), a gap (2), the jobs tab (26), a gap (2) and the
         // cancel-all button (14).
         return pane != Pane.NONE
-                ? new net.minecraft.client.renderer.Rect2i(tabX(), topPos, TAB_W + POP_W, POP_H)
-                : new net.minecraft.client.renderer.Rect2i(tabX(), topPos + TAB_Y, TAB_W, 70);
+                ? new Rect2i(tabX(), topPos, TAB_W + POP_W, POP_H)
+                : new Rect2i(tabX(), topPos + TAB_Y, TAB_W, 70);
     }
 
     /** Item or fluid under the cursor, with its screen area. */
-    public record HoveredStack(ItemStack stack, FluidStack fluid, net.minecraft.client.renderer.Rect2i area) {
-        public HoveredStack(ItemStack stack, net.minecraft.client.renderer.Rect2i area) {
+    public record HoveredStack(ItemStack stack, FluidStack fluid, Rect2i area) {
+        public HoveredStack(ItemStack stack, Rect2i area) {
             this(stack, FluidStack.EMPTY, area);
         }
     }
@@ -778,7 +791,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             // Pool fluids are reported as one bucket's worth whatever the stored amount, ghosts
             // included.
             return new HoveredStack(e.proto(), e.fluid().copyWithAmount(1000),
-                    new net.minecraft.client.renderer.Rect2i(sx, sy, 16, 16));
+                    new Rect2i(sx, sy, 16, 16));
         }
         TankHit tank = hoveredMachineTank(mx, my);
         // Empty tanks and empty slots report nothing. The pool grid is checked first, then tanks,
@@ -786,12 +799,12 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         if (tank != null && !tank.machine().tanks().get(tank.tank()).fluid().isEmpty()) {
             return new HoveredStack(ItemStack.EMPTY,
                     tank.machine().tanks().get(tank.tank()).fluid().copyWithAmount(1000),
-                    new net.minecraft.client.renderer.Rect2i(tank.screenX() + 1, tank.screenY() + 1, 16, 16));
+                    new Rect2i(tank.screenX() + 1, tank.screenY() + 1, 16, 16));
         }
         SlotHit hit = hoveredMachineSlot(mx, my);
         if (hit != null && !hit.machine().slots().get(hit.slot()).isEmpty()) {
             return new HoveredStack(hit.machine().slots().get(hit.slot()),
-                    new net.minecraft.client.renderer.Rect2i(hit.screenX() + 1, hit.screenY() + 1, 16, 16));
+                    new Rect2i(hit.screenX() + 1, hit.screenY() + 1, 16, 16));
         }
         return null;
     }
@@ -850,9 +863,9 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             g.renderComponentTooltip(font, List.of(
                     Component.translatable(cancelAllArmed()
                                     ? "gui.gardatec.jobs.cancel_all_confirm" : "gui.gardatec.jobs.cancel_all",
-                            jobs().size()).withStyle(net.minecraft.ChatFormatting.RED),
+                            jobs().size()).withStyle(ChatFormatting.RED),
                     Component.translatable("gui.gardatec.jobs.cancel_all_note")
-                            .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)), mouseX, mouseY);
+                            .withStyle(ChatFormatting.DARK_GRAY)), mouseX, mouseY);
             return;
         }
         int standRow = hoveredStandingRow(mouseX, mouseY);
@@ -860,23 +873,23 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             StandingRow r = standingRows().get(standRow);
             List<Component> lines = new ArrayList<>();
             lines.add(StandingOrder.tagName(r.view().tag()).copy()
-                    .withStyle(net.minecraft.ChatFormatting.AQUA));
+                    .withStyle(ChatFormatting.AQUA));
             lines.add(Component.literal("#" + r.view().tag())
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
             lines.add(Component.translatable("gui.gardatec.standing.per_op", r.view().count())
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+                    .withStyle(ChatFormatting.GRAY));
             lines.add(Component.translatable("gui.gardatec.craft.via", r.machine().displayName())
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+                    .withStyle(ChatFormatting.GRAY));
             lines.add(Component.translatable("gui.gardatec.machine.pos",
                     r.machine().pos().getX(), r.machine().pos().getY(),
-                    r.machine().pos().getZ()).withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    r.machine().pos().getZ()).withStyle(ChatFormatting.DARK_GRAY));
             lines.add(Component.translatable(r.view().paused()
                             ? "gui.gardatec.standing.paused" : "gui.gardatec.standing.running")
                     .withStyle(r.view().paused()
-                            ? net.minecraft.ChatFormatting.GOLD : net.minecraft.ChatFormatting.GREEN));
+                            ? ChatFormatting.GOLD : ChatFormatting.GREEN));
             lines.add(Component.translatable(r.view().paused()
                             ? "gui.gardatec.standing.resume_hint" : "gui.gardatec.standing.pause_hint")
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
             return;
         }
@@ -885,7 +898,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
                     Component.translatable("gui.gardatec.jobs.tab", jobs().size()),
                     Component.translatable(pane == Pane.JOBS
                                     ? "gui.gardatec.machines.close" : "gui.gardatec.jobs.open")
-                            .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)), mouseX, mouseY);
+                            .withStyle(ChatFormatting.DARK_GRAY)), mouseX, mouseY);
             return;
         }
         int jobRow = hoveredJobRow(mouseX, mouseY);
@@ -897,17 +910,17 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
                 lines.add(Component.translatable("gui.gardatec.job.progress_fluid",
                         String.format(Locale.ROOT, "%,d", j.received()),
                         String.format(Locale.ROOT, "%,d", j.expected()),
-                        j.pushedOps(), j.totalOps()).withStyle(net.minecraft.ChatFormatting.GRAY));
+                        j.pushedOps(), j.totalOps()).withStyle(ChatFormatting.GRAY));
             } else {
                 lines.addAll(getTooltipFromContainerItem(j.output()));
                 lines.add(Component.translatable("gui.gardatec.job.progress",
                         j.received(), j.expected(), j.pushedOps(), j.totalOps())
-                        .withStyle(net.minecraft.ChatFormatting.GRAY));
+                        .withStyle(ChatFormatting.GRAY));
             }
             lines.add(statusLabel(j.status()));
             if (hoveredJobCancel(mouseX, mouseY) >= 0) {
                 lines.add(Component.translatable("gui.gardatec.job.cancel")
-                        .withStyle(net.minecraft.ChatFormatting.RED));
+                        .withStyle(ChatFormatting.RED));
             }
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
             return;
@@ -928,18 +941,18 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
                 Craftable c = craftables.get(key(e));
                 if (c != null) lines.add(Component.translatable(
                         e.count() == 0 ? "gui.gardatec.craft.hint_ghost" : "gui.gardatec.craft.hint",
-                        c.machineName()).withStyle(net.minecraft.ChatFormatting.AQUA));
+                        c.machineName()).withStyle(ChatFormatting.AQUA));
                 g.renderComponentTooltip(font, lines, mouseX, mouseY);
             } else {
                 List<Component> lines = new ArrayList<>(getTooltipFromContainerItem(e.proto()));
                 lines.add(Component.translatable("gui.gardatec.stored",
                         String.format(Locale.ROOT, "%,d", e.count()))
-                        .withStyle(net.minecraft.ChatFormatting.GOLD));
+                        .withStyle(ChatFormatting.GOLD));
                 Craftable c = craftables.get(ItemKey.of(e.proto()));
                 if (c != null) {
                     lines.add(Component.translatable(
                             e.count() == 0 ? "gui.gardatec.craft.hint_ghost" : "gui.gardatec.craft.hint",
-                            c.machineName()).withStyle(net.minecraft.ChatFormatting.AQUA));
+                            c.machineName()).withStyle(ChatFormatting.AQUA));
                 }
                 g.renderTooltip(font, lines, e.proto().getTooltipImage(), e.proto(), mouseX, mouseY);
             }
@@ -953,7 +966,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             lines.add(Component.translatable("gui.gardatec.machines.tab", machines().size()));
             lines.add(Component.translatable(pane == Pane.MACHINES
                             ? "gui.gardatec.machines.close" : "gui.gardatec.machines.open")
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
             return;
         }
@@ -966,9 +979,9 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             lines.add(Component.translatable("gui.gardatec.tank.amount",
                     String.format(Locale.ROOT, "%,d", t.fluid().getAmount()),
                     String.format(Locale.ROOT, "%,d", t.capacity()))
-                    .withStyle(net.minecraft.ChatFormatting.GOLD));
+                    .withStyle(ChatFormatting.GOLD));
             lines.add(Component.translatable("gui.gardatec.tank.hint")
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
             return;
         }
@@ -988,22 +1001,22 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             // A custom-named machine leads with its name; the block type follows.
             lines.add(m.displayName());
             if (!m.name().isEmpty()) lines.add(m.state().getBlock().getName()
-                        .copy().withStyle(net.minecraft.ChatFormatting.GRAY));
+                        .copy().withStyle(ChatFormatting.GRAY));
             for (TrayPayload.StandingView v : m.standing()) {
                 lines.add(Component.translatable(v.paused()
                                 ? "gui.gardatec.machine.standing_paused" : "gui.gardatec.machine.standing",
                         StandingOrder.tagName(v.tag()))
-                        .withStyle(v.paused() ? net.minecraft.ChatFormatting.DARK_GRAY
-                                : net.minecraft.ChatFormatting.DARK_AQUA));
+                        .withStyle(v.paused() ? ChatFormatting.DARK_GRAY
+                                : ChatFormatting.DARK_AQUA));
             }
             if (m.spiritFed()) lines.add(Component.translatable("gui.gardatec.spirit_fed")
-                    .withStyle(net.minecraft.ChatFormatting.AQUA));
+                    .withStyle(ChatFormatting.AQUA));
             lines.add(Component.translatable("gui.gardatec.machine.pos",
                     m.pos().getX(), m.pos().getY(), m.pos().getZ())
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
             lines.add(Component.translatable(m.pos().equals(MachineHighlight.target())
                             ? "gui.gardatec.machine.highlighted" : "gui.gardatec.machine.highlight")
-                    .withStyle(net.minecraft.ChatFormatting.DARK_AQUA));
+                    .withStyle(ChatFormatting.DARK_AQUA));
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
             return;
         }
@@ -1012,7 +1025,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
                 && in(mouseX, mouseY, popX() + 6, topPos + 4, 106, 10)) {
             List<Component> lines = new ArrayList<>();
             lines.add(Component.translatable("gui.gardatec.unbound", tray.unbound())
-                    .withStyle(net.minecraft.ChatFormatting.GOLD));
+                    .withStyle(ChatFormatting.GOLD));
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
             return;
         }
@@ -1022,12 +1035,12 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
                     Component.translatable("gui.gardatec.spirit.meter",
                                     menu.clientSpirit(), menu.clientSpiritCapacity())
                             .withStyle(menu.clientSpirit() > 0
-                                    ? net.minecraft.ChatFormatting.GOLD : net.minecraft.ChatFormatting.LIGHT_PURPLE),
+                                    ? ChatFormatting.GOLD : ChatFormatting.LIGHT_PURPLE),
                     Component.translatable(menu.clientSpirit() > 0
                                     ? "gui.gardatec.spirit.what" : "gui.gardatec.spirit.hungry")
-                            .withStyle(net.minecraft.ChatFormatting.GRAY),
+                            .withStyle(ChatFormatting.GRAY),
                     Component.translatable("gui.gardatec.spirit.feed")
-                            .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)), mouseX, mouseY);
+                            .withStyle(ChatFormatting.DARK_GRAY)), mouseX, mouseY);
             return;
         }
         // Candle: whether offerings burn from the pool.
@@ -1036,9 +1049,9 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
                     Component.translatable(menu.clientBurnFromPool()
                                     ? "gui.gardatec.spirit.pool_on" : "gui.gardatec.spirit.pool_off")
                             .withStyle(menu.clientBurnFromPool()
-                                    ? net.minecraft.ChatFormatting.GOLD : net.minecraft.ChatFormatting.GRAY),
+                                    ? ChatFormatting.GOLD : ChatFormatting.GRAY),
                     Component.translatable("gui.gardatec.spirit.pool_hint")
-                            .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)), mouseX, mouseY);
+                            .withStyle(ChatFormatting.DARK_GRAY)), mouseX, mouseY);
             return;
         }
 
@@ -1075,7 +1088,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         // Candle toggle well
         int cx = x + CANDLE_X, cy = y + CANDLE_Y;
         inset(g, cx - 1, cy - 1, 18, 18);
-        g.renderItem(new ItemStack(net.minecraft.world.item.Items.CANDLE), cx, cy);
+        g.renderItem(new ItemStack(Items.CANDLE), cx, cy);
         if (!menu.clientBurnFromPool()) {
             g.pose().pushPose();
             // Raised above the item render so the dimming covers the candle icon.
@@ -1097,9 +1110,9 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         // Out-of-range bytes are clamped to the nearest role instead of failing the lookup.
         BoundInventory.Role r = BoundInventory.Role.values()[Mth.clamp(role, 0, BoundInventory.Role.values().length - 1)];
         return switch (r) {
-            case INPUT -> Component.translatable("gui.gardatec.role.input").withStyle(net.minecraft.ChatFormatting.GRAY);
-            case FUEL -> Component.translatable("gui.gardatec.role.fuel").withStyle(net.minecraft.ChatFormatting.GOLD);
-            case OUTPUT -> Component.translatable("gui.gardatec.role.output").withStyle(net.minecraft.ChatFormatting.GREEN);
+            case INPUT -> Component.translatable("gui.gardatec.role.input").withStyle(ChatFormatting.GRAY);
+            case FUEL -> Component.translatable("gui.gardatec.role.fuel").withStyle(ChatFormatting.GOLD);
+            case OUTPUT -> Component.translatable("gui.gardatec.role.output").withStyle(ChatFormatting.GREEN);
         };
     }
 
@@ -1114,7 +1127,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         g.pose().popPose();
         g.pose().pushPose();
         g.pose().translate(0, 0, 100);
-        g.renderItem(new ItemStack(net.minecraft.world.item.Items.CRAFTING_TABLE), leftPos + 122, topPos + 133);
+        g.renderItem(new ItemStack(Items.CRAFTING_TABLE), leftPos + 122, topPos + 133);
         g.pose().popPose();
         g.pose().pushPose();
         g.pose().translate(0, 0, 300);
@@ -1224,7 +1237,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
 
         // The machines tab shows the machine count at its corner only when there is at least one
         // machine.
-        g.renderItem(new ItemStack(com.gardatec.registry.ModItems.RELIQUARY.get()), x + 4, y + 4);
+        g.renderItem(new ItemStack(ModItems.RELIQUARY.get()), x + 4, y + 4);
 
         int n = machines().size();
         if (n > 0) {
@@ -1281,7 +1294,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             // Heading: the block's item (a furnace when it has none) and the display name.
             ItemStack icon = new ItemStack(m.state().getBlock());
             // A block with no item form gives an empty stack, so a furnace stands in for its icon.
-            g.renderItem(icon.isEmpty() ? new ItemStack(net.minecraft.world.item.Items.FURNACE) : icon,
+            g.renderItem(icon.isEmpty() ? new ItemStack(Items.FURNACE) : icon,
                     x + SLOTS_X, by + 2);
             // Trimmed to leave room for the beads and marker at the right.
             String name = font.plainSubstrByWidth(m.displayName().getString(), 69);
@@ -1387,15 +1400,15 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         // Shows the mB count and the bucket count. Example: 2,500 mB gives "2.5".
         lines.add(Component.translatable("gui.gardatec.fluid.amount",
                 String.format(Locale.ROOT, "%,d", e.count()), trim(e.count() / 1000.0))
-                .withStyle(net.minecraft.ChatFormatting.GOLD));
+                .withStyle(ChatFormatting.GOLD));
         if (e.count() > 0) {
             lines.add(Component.translatable("gui.gardatec.fluid.fill_hint")
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
         }
-        if (net.minecraft.client.Minecraft.getInstance().options.advancedItemTooltips) {
+        if (Minecraft.getInstance().options.advancedItemTooltips) {
             lines.add(Component.literal(
-                    net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(e.fluid().getFluid()).toString())
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    BuiltInRegistries.FLUID.getKey(e.fluid().getFluid()).toString())
+                    .withStyle(ChatFormatting.DARK_GRAY));
         }
         return lines;
     }
@@ -1403,13 +1416,13 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     /** A fluid's still texture, tinted, drawn in the given box. */
     static void renderFluid(GuiGraphics g, FluidStack fluid, int x, int y, int w, int h) {
         if (fluid.isEmpty() || w <= 0 || h <= 0) return;
-        net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions ext =
-                net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions.of(fluid.getFluid());
-        net.minecraft.resources.ResourceLocation still = ext.getStillTexture(fluid);
+        IClientFluidTypeExtensions ext =
+                IClientFluidTypeExtensions.of(fluid.getFluid());
+        ResourceLocation still = ext.getStillTexture(fluid);
         // A fluid with no still texture is skipped.
         if (still == null) return;   // fluid with no texture
-        net.minecraft.client.renderer.texture.TextureAtlasSprite sprite = net.minecraft.client.Minecraft
-                .getInstance().getTextureAtlas(net.minecraft.world.inventory.InventoryMenu.BLOCK_ATLAS).apply(still);
+        TextureAtlasSprite sprite = Minecraft
+                .getInstance().getTextureAtlas(InventoryMenu.BLOCK_ATLAS).apply(still);
         int tint = ext.getTintColor(fluid);
         // Tints without alpha bits would give alpha 0 and draw nothing, so zero alpha is treated
         // as opaque.
@@ -1520,15 +1533,15 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     }
 
     private static ItemStack tagIcon(String tag) {
-        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(tag);
-        if (id == null) return new ItemStack(net.minecraft.world.item.Items.BARRIER);
-        var tagSet = net.minecraft.core.registries.BuiltInRegistries.ITEM
-                .getTag(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, id));
+        ResourceLocation id = ResourceLocation.tryParse(tag);
+        if (id == null) return new ItemStack(Items.BARRIER);
+        var tagSet = BuiltInRegistries.ITEM
+                .getTag(TagKey.create(Registries.ITEM, id));
         // The icon is the first item in the tag. A barrier stands in when the id will not parse or
         // the tag is unknown or empty.
         return tagSet.flatMap(set -> set.stream().findFirst())
                 .map(h -> new ItemStack(h.value()))
-                .orElse(new ItemStack(net.minecraft.world.item.Items.BARRIER));
+                .orElse(new ItemStack(Items.BARRIER));
     }
 
     /** The cancel-all button: under the jobs tab, and only when something is queued. */
@@ -1552,7 +1565,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         // The second click within the armed window sends the cancel and disarms, so a third click
         // starts over with arming.
         if (cancelAllArmed()) {
-            net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+            PacketDistributor.sendToServer(
                     JobActionPayload.cancelAll(menu.containerId));
             cancelAllArmedUntil = 0;
         } else {
@@ -1601,15 +1614,15 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         // Clamped like roleLabel, so an unknown status byte shows as the first or last status.
         ContractJob.Status s = ContractJob.Status.values()[Mth.clamp(status, 0, ContractJob.Status.values().length - 1)];
         return switch (s) {
-            case RUNNING -> Component.translatable("gui.gardatec.job.running").withStyle(net.minecraft.ChatFormatting.GREEN);
-            case WAITING_INPUTS -> Component.translatable("gui.gardatec.job.waiting").withStyle(net.minecraft.ChatFormatting.GOLD);
-            case NO_MACHINE -> Component.translatable("gui.gardatec.job.no_machine").withStyle(net.minecraft.ChatFormatting.RED);
-            case MACHINE_BUSY -> Component.translatable("gui.gardatec.job.busy").withStyle(net.minecraft.ChatFormatting.YELLOW);
-            case FINISHING -> Component.translatable("gui.gardatec.job.finishing").withStyle(net.minecraft.ChatFormatting.AQUA);
-            case POOL_FULL -> Component.translatable("gui.gardatec.job.pool_full").withStyle(net.minecraft.ChatFormatting.RED);
-            case STALLED -> Component.translatable("gui.gardatec.job.stalled").withStyle(net.minecraft.ChatFormatting.GOLD);
-            case HUNGRY -> Component.translatable("gui.gardatec.job.hungry").withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE);
-            case NO_TANK_ROOM -> Component.translatable("gui.gardatec.job.no_tank_room").withStyle(net.minecraft.ChatFormatting.RED);
+            case RUNNING -> Component.translatable("gui.gardatec.job.running").withStyle(ChatFormatting.GREEN);
+            case WAITING_INPUTS -> Component.translatable("gui.gardatec.job.waiting").withStyle(ChatFormatting.GOLD);
+            case NO_MACHINE -> Component.translatable("gui.gardatec.job.no_machine").withStyle(ChatFormatting.RED);
+            case MACHINE_BUSY -> Component.translatable("gui.gardatec.job.busy").withStyle(ChatFormatting.YELLOW);
+            case FINISHING -> Component.translatable("gui.gardatec.job.finishing").withStyle(ChatFormatting.AQUA);
+            case POOL_FULL -> Component.translatable("gui.gardatec.job.pool_full").withStyle(ChatFormatting.RED);
+            case STALLED -> Component.translatable("gui.gardatec.job.stalled").withStyle(ChatFormatting.GOLD);
+            case HUNGRY -> Component.translatable("gui.gardatec.job.hungry").withStyle(ChatFormatting.LIGHT_PURPLE);
+            case NO_TANK_ROOM -> Component.translatable("gui.gardatec.job.no_tank_room").withStyle(ChatFormatting.RED);
         };
     }
 
@@ -1619,7 +1632,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         // Joins the jobs tab to the open jobs popout, the same way the machines tab is joined.
         if (pane == Pane.JOBS) g.fill(x + TAB_W - 3, y + 2, x + TAB_W, y + TAB_H - 2, C_PANEL);
         if (overJobsTab(mouseX, mouseY)) g.fill(x + 3, y + 3, x + TAB_W - 3, y + TAB_H - 3, 0x20FFFFFF);
-        g.renderItem(new ItemStack(com.gardatec.registry.ModItems.SPIRIT_CONTRACT.get()), x + 4, y + 4);
+        g.renderItem(new ItemStack(ModItems.SPIRIT_CONTRACT.get()), x + 4, y + 4);
         int n = jobs().size();
         if (n > 0) {
             String count = Integer.toString(n);
@@ -1889,7 +1902,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         if (requesting != null) {
             // Only the machine, the contract slot and the operation count are sent. The plan drawn
             // on the client is not part of the payload.
-            net.neoforged.neoforge.network.PacketDistributor.sendToServer(new OrderPlanPayload(menu.containerId,
+            PacketDistributor.sendToServer(new OrderPlanPayload(menu.containerId,
                     requesting.machine(), requesting.slot(), requestOps()));
         }
     }
@@ -2022,18 +2035,18 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
                 if (tray != null && tray.freeShades() > 0) {
                     why.add(Component.translatable("gui.gardatec.order.weak_shade",
                                     stepCount, ShadeBlockEntity.rankFor(stepCount))
-                            .withStyle(net.minecraft.ChatFormatting.RED));
+                            .withStyle(ChatFormatting.RED));
                     why.add(Component.translatable("gui.gardatec.order.weak_shade.hint")
-                            .withStyle(net.minecraft.ChatFormatting.GRAY));
+                            .withStyle(ChatFormatting.GRAY));
                 } else {
                     why.add(Component.translatable("gui.gardatec.order.no_shade")
-                            .withStyle(net.minecraft.ChatFormatting.RED));
+                            .withStyle(ChatFormatting.RED));
                     why.add(Component.translatable("gui.gardatec.order.no_shade.hint")
-                            .withStyle(net.minecraft.ChatFormatting.GRAY));
+                            .withStyle(ChatFormatting.GRAY));
                 }
             } else {
                 why.add(Component.translatable(pl.truncated() ? "gui.gardatec.plan.too_big" : "gui.gardatec.job.short")
-                        .withStyle(net.minecraft.ChatFormatting.RED));
+                        .withStyle(ChatFormatting.RED));
             }
             int listed = 0;
             for (Map.Entry<Object, Long> e : pl.missing().entrySet()) {
@@ -2042,7 +2055,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
                 Component what = e.getKey() instanceof ItemKey ik ? ik.proto().getHoverName()
                         : ((FluidKey) e.getKey()).proto().getHoverName();
                 why.add(Component.literal(formatCount(e.getValue()) + " ").append(what)
-                        .withStyle(net.minecraft.ChatFormatting.GRAY));
+                        .withStyle(ChatFormatting.GRAY));
             }
             g.renderComponentTooltip(font, why, mouseX, mouseY);
             return;
@@ -2052,19 +2065,19 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             List<Component> lines = new ArrayList<>();
             lines.add(n.isFluid() ? n.fluid.getHoverName() : n.item.getHoverName());
             lines.add(Component.translatable("gui.gardatec.plan.needed", formatCount(n.needed))
-                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+                    .withStyle(ChatFormatting.GRAY));
             if (n.fromStock > 0) {
                 lines.add(Component.translatable("gui.gardatec.plan.stored", formatCount(n.fromStock))
-                        .withStyle(net.minecraft.ChatFormatting.GREEN));
+                        .withStyle(ChatFormatting.GREEN));
             }
             if (n.crafted > 0 && n.source != null) {
                 lines.add(Component.translatable("gui.gardatec.plan.crafted",
                                 formatCount(n.crafted), n.ops, n.source.machine())
-                        .withStyle(net.minecraft.ChatFormatting.AQUA));
+                        .withStyle(ChatFormatting.AQUA));
             }
             if (n.missing > 0) {
                 lines.add(Component.translatable("gui.gardatec.plan.missing", formatCount(n.missing))
-                        .withStyle(net.minecraft.ChatFormatting.RED));
+                        .withStyle(ChatFormatting.RED));
             }
             g.renderComponentTooltip(font, lines, mouseX, mouseY);
         }
@@ -2195,16 +2208,16 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             ItemStack out = menu.clientChoiceOutputs().get(hovered);
             List<Component> lines = new ArrayList<>(getTooltipFromContainerItem(out));
             lines.add(Component.literal(menu.clientChoiceIds().get(hovered).toString())
-                    .withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
+                    .withStyle(ChatFormatting.DARK_GRAY));
             g.renderTooltip(font, lines, out.getTooltipImage(), out, mouseX, mouseY);
             return true;
         }
         if (hoverButton) {
             g.renderComponentTooltip(font, List.of(
                     Component.translatable("gui.gardatec.recipes.choose", menu.clientChoiceIds().size())
-                            .withStyle(net.minecraft.ChatFormatting.AQUA),
+                            .withStyle(ChatFormatting.AQUA),
                     Component.translatable("gui.gardatec.recipes.choose_hint")
-                            .withStyle(net.minecraft.ChatFormatting.DARK_GRAY)), mouseX, mouseY);
+                            .withStyle(ChatFormatting.DARK_GRAY)), mouseX, mouseY);
             return true;
         }
         return false;
@@ -2220,7 +2233,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         if (!choosingRecipe) return false;
         int i = hoveredChoice(mx, my);
         if (i >= 0) {
-            net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+            PacketDistributor.sendToServer(
                     new ChooseRecipePayload(menu.containerId, menu.clientChoiceIds().get(i)));
             choosingRecipe = false;
             return true;
@@ -2235,17 +2248,17 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
     // ======== interaction ========================================================
 
     private void send(FontActionPayload.Action action, ItemStack proto) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+        PacketDistributor.sendToServer(
                 new FontActionPayload(menu.containerId, action, proto));
     }
 
     private void sendFluid(FluidActionPayload.Action action, FluidStack fluid) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+        PacketDistributor.sendToServer(
                 new FluidActionPayload(menu.containerId, action, fluid));
     }
 
     private void sendTray(TrayActionPayload.Action action, BlockPos pos, int slot) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+        PacketDistributor.sendToServer(
                 new TrayActionPayload(menu.containerId, action, pos, 0, slot));
     }
 
@@ -2385,13 +2398,13 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             // Cancel and toggle are checked separately. They sit in different list areas, so at
             // most one matches.
             if (job >= 0 && left) {
-                net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                PacketDistributor.sendToServer(
                         JobActionPayload.cancel(menu.containerId, jobs().get(job).id()));
             }
             int toggle = hoveredStandingToggle(mx, my);
             if (toggle >= 0 && left) {
                 StandingRow r = standingRows().get(toggle);
-                net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                PacketDistributor.sendToServer(
                         new StandingTogglePayload(menu.containerId, r.machine().pos(), r.view().slot()));
             }
             return;
