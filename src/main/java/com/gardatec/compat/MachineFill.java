@@ -5,10 +5,16 @@ import com.gardatec.net.MachineFillPayload;
 import com.gardatec.net.TrayPayload;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Picks the tray machine a recipe's catalysts point at and sends the
@@ -28,7 +34,7 @@ public final class MachineFill {
 		TrayPayload tray = menu.clientTray();
 		if (tray == null || catalystOutputs.isEmpty()) return null;
 		// Empty stacks are skipped, so a list holding only empty stacks matches no machine.
-		java.util.Set<net.minecraft.world.item.Item> resources = new java.util.HashSet<>();
+		Set<Item> resources = new HashSet<>();
 		for (ItemStack output : catalystOutputs) {
 			if (!output.isEmpty()) resources.add(output.getItem());
 		}
@@ -50,16 +56,16 @@ public final class MachineFill {
 	 * inputs, for the given machine to the server.
 	 */
 	public static void send(ScryingFontMenu menu, TrayPayload.Machine machine,
-			java.util.List<java.util.List<ItemStack>> itemInputs) {
+			List<List<ItemStack>> itemInputs) {
 		// Item-only fills send an empty fluid list.
-		send(menu, machine, itemInputs, java.util.List.of());
+		send(menu, machine, itemInputs, List.of());
 	}
 
 	public static void send(ScryingFontMenu menu, TrayPayload.Machine machine,
-			java.util.List<java.util.List<ItemStack>> itemInputs,
-			java.util.List<net.neoforged.neoforge.fluids.FluidStack> fluidInputs) {
+			List<List<ItemStack>> itemInputs,
+			List<FluidStack> fluidInputs) {
 		// The menu's container id travels with the request, alongside the machine position.
-		net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+		PacketDistributor.sendToServer(
 				new MachineFillPayload(menu.containerId, machine.pos(), itemInputs, fluidInputs));
 	}
 }

@@ -1,12 +1,27 @@
 package com.gardatec.compat;
 
 import com.gardatec.menu.ScryingFontMenu;
+import com.gardatec.net.ContentsPayload;
+import com.gardatec.net.FillGridPayload;
+import com.gardatec.network.FluidKey;
 import com.gardatec.network.ItemKey;
+import com.gardatec.network.LooseMatch;
 import com.gardatec.network.TarNetwork;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Availability checks and grid-fill requests for one-click recipe fills,
@@ -20,19 +35,19 @@ public final class RecipeFill {
 	 * Item totals from the menu's pool and the player's inventory, plus the
 	 * crafting grid slots when {@code includeGrid} is set.
 	 */
-	public static java.util.Map<ItemKey, Long> available(
-			com.gardatec.menu.ScryingFontMenu menu, net.minecraft.world.entity.player.Player player,
+	public static Map<ItemKey, Long> available(
+			ScryingFontMenu menu, Player player,
 			boolean includeGrid) {
-		java.util.Map<ItemKey, Long> avail = new java.util.HashMap<>();
-		for (com.gardatec.net.ContentsPayload.Entry e : menu.clientEntries()) {
+		Map<ItemKey, Long> avail = new HashMap<>();
+		for (ContentsPayload.Entry e : menu.clientEntries()) {
 			avail.merge(ItemKey.of(e.proto()), e.count(), Long::sum);
 		}
-		for (net.minecraft.world.item.ItemStack s : player.getInventory().items) {
+		for (ItemStack s : player.getInventory().items) {
 			if (!s.isEmpty()) avail.merge(ItemKey.of(s), (long) s.getCount(), Long::sum);
 		}
 		// Grid slots are menu slots 1 through 9. With includeGrid false the loop body never runs.
 		for (int i = ScryingFontMenu.GRID_START; includeGrid && i < ScryingFontMenu.GRID_END; i++) {
-			net.minecraft.world.item.ItemStack s = menu.getSlot(i).getItem();
+			ItemStack s = menu.getSlot(i).getItem();
 			if (!s.isEmpty()) avail.merge(ItemKey.of(s), (long) s.getCount(), Long::sum);
 		}
 		return avail;
@@ -42,30 +57,30 @@ public final class RecipeFill {
 	 * {@link #available} extended by {@link TarNetwork#withFills} with what the
 	 * fluid pool could fill for the given inputs.
 	 */
-	public static java.util.Map<ItemKey, Long> available(
-			com.gardatec.menu.ScryingFontMenu menu, net.minecraft.world.entity.player.Player player,
-			boolean includeGrid, java.util.List<java.util.List<ItemStack>> inputs) {
+	public static Map<ItemKey, Long> available(
+			ScryingFontMenu menu, Player player,
+			boolean includeGrid, List<List<ItemStack>> inputs) {
 		return TarNetwork.withFills(available(menu, player, includeGrid),
 				fluids(menu), TarNetwork.flatten(inputs));
 	}
 
 	/** Per-fluid totals the menu's client buffer already shows. */
-	public static java.util.Map<com.gardatec.network.FluidKey, Long> fluids(
-			com.gardatec.menu.ScryingFontMenu menu) {
-		java.util.Map<com.gardatec.network.FluidKey, Long> m = new java.util.HashMap<>();
-		for (com.gardatec.net.ContentsPayload.Entry e : menu.clientFluidEntries()) {
-			m.merge(com.gardatec.network.FluidKey.of(e.fluid()), e.count(), Long::sum);
+	public static Map<FluidKey, Long> fluids(
+			ScryingFontMenu menu) {
+		Map<FluidKey, Long> m = new HashMap<>();
+		for (ContentsPayload.Entry e : menu.clientFluidEntries()) {
+			m.merge(FluidKey.of(e.fluid()), e.count(), Long::sum);
 		}
 		return m;
 	}
 
 	/** True when the menu's fluid pool covers every wanted fluid. */
-	public static boolean hasFluids(com.gardatec.menu.ScryingFontMenu menu,
-			java.util.List<net.neoforged.neoforge.fluids.FluidStack> wanted) {
+	public static boolean hasFluids(ScryingFontMenu menu,
+			List<FluidStack> wanted) {
 		if (wanted.isEmpty()) return true;
-		java.util.Map<com.gardatec.network.FluidKey, Long> left = fluids(menu);
-		for (net.neoforged.neoforge.fluids.FluidStack f : wanted) {
-			com.gardatec.network.FluidKey k = com.gardatec.network.FluidKey.of(f);
+		Map<FluidKey, Long> left = fluids(menu);
+		for (FluidStack f : wanted) {
+			FluidKey k = FluidKey.of(f);
 			// Repeats of one fluid draw from the same running remainder. For example, 500 and 500
 			// against a pool of 800 fails on the second.
 			long n = left.getOrDefault(k, 0L) - f.getAmount();
@@ -79,17 +94,17 @@ public final class RecipeFill {
 	 * Indices of the inputs that can't be covered, consuming from a copy of
 	 * {@code available} input by input.
 	 */
-	public static java.util.List<Integer> missing(
-			java.util.List<java.util.List<ItemStack>> inputs,
-			java.util.Map<ItemKey, Long> available) {
+	public static List<Integer> missing(
+			List<List<ItemStack>> inputs,
+			Map<ItemKey, Long> available) {
 		// Widen the inputs against what is available before matching.
-		inputs = com.gardatec.network.LooseMatch.widen(inputs, available.keySet());
+		inputs = LooseMatch.widen(inputs, available.keySet());
 		// This copy is consumed as inputs match, so an item counted for one input isn't counted
 		// again for a later one. The caller's map stays unchanged.
-		java.util.Map<ItemKey, Long> left = new java.util.HashMap<>(available);
-		java.util.List<Integer> missing = new java.util.ArrayList<>();
+		Map<ItemKey, Long> left = new HashMap<>(available);
+		List<Integer> missing = new ArrayList<>();
 		for (int i = 0; i < inputs.size(); i++) {
-			java.util.List<ItemStack> alts = inputs.get(i);
+			List<ItemStack> alts = inputs.get(i);
 			// An input with no alternatives is never reported missing.
 			if (alts.isEmpty()) continue;
 			boolean found = false;
@@ -117,18 +132,18 @@ public final class RecipeFill {
 	 * checks, counting containers the fluid pool could fill.
 	 */
 	public static final class Snapshot {
-		public final java.util.Map<ItemKey, Long> items;
-		public final java.util.Map<com.gardatec.network.FluidKey, Long> fluids;
+		public final Map<ItemKey, Long> items;
+		public final Map<FluidKey, Long> fluids;
 		// Held keys grouped by item, for the loose-match fallback.
-		private final java.util.Map<net.minecraft.world.item.Item, java.util.List<ItemKey>> variants;
+		private final Map<Item, List<ItemKey>> variants;
 
-		private Snapshot(java.util.Map<ItemKey, Long> items,
-				java.util.Map<com.gardatec.network.FluidKey, Long> fluids) {
+		private Snapshot(Map<ItemKey, Long> items,
+				Map<FluidKey, Long> fluids) {
 			// These are read-only views over the passed maps. The variant index is built once from
 			// the item keys at construction.
-			this.items = java.util.Collections.unmodifiableMap(items);
-			this.fluids = java.util.Collections.unmodifiableMap(fluids);
-			this.variants = com.gardatec.network.LooseMatch.index(items.keySet());
+			this.items = Collections.unmodifiableMap(items);
+			this.fluids = Collections.unmodifiableMap(fluids);
+			this.variants = LooseMatch.index(items.keySet());
 		}
 
 		private long have(ItemKey k) {
@@ -148,7 +163,7 @@ public final class RecipeFill {
 		 */
 		public boolean canSupply(Slots slots) {
 			// Created on the first hit. Until then every fit is checked against the full counts.
-			java.util.Map<ItemKey, Long> used = null;
+			Map<ItemKey, Long> used = null;
 			for (int i = 0; i < slots.keys.length; i++) {
 				ItemKey[] alts = slots.keys[i];
 				if (alts.length == 0) continue;
@@ -165,21 +180,21 @@ public final class RecipeFill {
 						// variants.
 						if (!k.proto().getComponentsPatch().isEmpty()) continue;
 						for (ItemKey v : variants.getOrDefault(k.proto().getItem(),
-								java.util.List.of())) {
+								List.of())) {
 							if (fits(v, need, used)) { hit = v; break; }
 						}
 						if (hit != null) break;
 					}
 				}
 				if (hit == null) return false;
-				if (used == null) used = new java.util.HashMap<>();
+				if (used == null) used = new HashMap<>();
 				// Recording the hit lowers what later slots can draw from that key.
 				used.merge(hit, need, Long::sum);
 			}
 			return true;
 		}
 
-		private boolean fits(ItemKey k, long need, @Nullable java.util.Map<ItemKey, Long> used) {
+		private boolean fits(ItemKey k, long need, @Nullable Map<ItemKey, Long> used) {
 			// What is held, including fillable containers, minus what earlier slots in this check
 			// took.
 			long left = have(k) - (used == null ? 0L : used.getOrDefault(k, 0L));
@@ -188,10 +203,10 @@ public final class RecipeFill {
 
 		/** True when the fluid pool covers every wanted fluid, summing repeats.
 		 *  True when nothing is wanted. */
-		public boolean hasFluids(java.util.List<net.neoforged.neoforge.fluids.FluidStack> wanted) {
-			java.util.Map<com.gardatec.network.FluidKey, Long> used = new java.util.HashMap<>();
-			for (net.neoforged.neoforge.fluids.FluidStack f : wanted) {
-				com.gardatec.network.FluidKey k = com.gardatec.network.FluidKey.of(f);
+		public boolean hasFluids(List<FluidStack> wanted) {
+			Map<FluidKey, Long> used = new HashMap<>();
+			for (FluidStack f : wanted) {
+				FluidKey k = FluidKey.of(f);
 				// merge returns the running total for this fluid, so repeated entries are compared
 				// cumulatively against the pool.
 				long total = used.merge(k, (long) f.getAmount(), Long::sum);
@@ -209,12 +224,12 @@ public final class RecipeFill {
 		final ItemKey[][] keys;
 		final long[] counts;
 
-		public Slots(java.util.List<java.util.List<ItemStack>> inputs) {
+		public Slots(List<List<ItemStack>> inputs) {
 			keys = new ItemKey[inputs.size()][];
 			counts = new long[inputs.size()];
 			for (int i = 0; i < inputs.size(); i++) {
-				java.util.List<ItemStack> alts = inputs.get(i);
-				java.util.LinkedHashSet<ItemKey> set = new java.util.LinkedHashSet<>();
+				List<ItemStack> alts = inputs.get(i);
+				LinkedHashSet<ItemKey> set = new LinkedHashSet<>();
 				for (ItemStack a : alts) {
 					if (!a.isEmpty()) set.add(ItemKey.of(a));
 				}
@@ -233,7 +248,7 @@ public final class RecipeFill {
 	 * The cache is shared static state, keyed by the menu instance, the player signature and the
 	 * pool version.
 	 */
-	@Nullable private static com.gardatec.menu.ScryingFontMenu cachedMenu;
+	@Nullable private static ScryingFontMenu cachedMenu;
 	private static long cachedPlayerSig;
 	private static int cachedPoolVersion;
 	private static long cachedAt;
@@ -244,8 +259,8 @@ public final class RecipeFill {
 
 	/** The cached snapshot, rebuilt when the menu or the inventory/grid/carried
 	 *  signature changes, or when the pool version moved and the cache has aged. */
-	public static Snapshot snapshot(com.gardatec.menu.ScryingFontMenu menu,
-			net.minecraft.world.entity.player.Player player, boolean includeGrid) {
+	public static Snapshot snapshot(ScryingFontMenu menu,
+			Player player, boolean includeGrid) {
 		// Multiply-by-31 hash over every inventory stack, grid slots 1 to 9 and the carried stack.
 		// Any change of item, components or count changes it.
 		long sig = 17L; // value signature of inventory, grid and carried stack
@@ -285,15 +300,15 @@ public final class RecipeFill {
 	 * Asks the server to fill the crafting grid with the given per-slot
 	 * alternatives.
 	 */
-	public static void send(com.gardatec.menu.ScryingFontMenu menu,
-			java.util.List<java.util.List<ItemStack>> inputs, boolean max) {
+	public static void send(ScryingFontMenu menu,
+			List<List<ItemStack>> inputs, boolean max) {
 		// Always send the full 9-slot grid, padding missing inputs with empty lists.
-		java.util.List<java.util.List<ItemStack>> grid = new java.util.ArrayList<>(9);
+		List<List<ItemStack>> grid = new ArrayList<>(9);
 		// Inputs past the ninth are dropped, and absent ones become empty lists.
 		for (int i = 0; i < 9; i++) {
-			grid.add(i < inputs.size() ? inputs.get(i) : java.util.List.of());
+			grid.add(i < inputs.size() ? inputs.get(i) : List.of());
 		}
-		net.neoforged.neoforge.network.PacketDistributor.sendToServer(
-				new com.gardatec.net.FillGridPayload(menu.containerId, grid, max));
+		PacketDistributor.sendToServer(
+				new FillGridPayload(menu.containerId, grid, max));
 	}
 }

@@ -169,7 +169,7 @@ class FontEmiHandler implements EmiRecipeHandler<ScryingFontMenu> {
         // Keyed by category, so every recipe of a category shares one result, and a miss is stored
         // as an empty Optional because computeIfAbsent records no mapping for null.
         return machineCache.computeIfAbsent(recipe.getCategory(),
-                c -> java.util.Optional.ofNullable(findMachineFor(menu, recipe))).orElse(null);
+                c -> Optional.ofNullable(findMachineFor(menu, recipe))).orElse(null);
     }
 
     @Nullable
