@@ -29,6 +29,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -666,7 +667,7 @@ public class ReliquaryBlockEntity extends BlockEntity {
         // Reset first so a tag without a link, including a sync, clears the old one.
         link = null;
         linkId = tag.hasUUID("link_id") ? tag.getUUID("link_id") : null; // null = no id
-        if (tag.contains("link", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+        if (tag.contains("link", Tag.TAG_COMPOUND)) {
             CompoundTag lt = tag.getCompound("link");
             var dim = ResourceLocation.tryParse(lt.getString("dimension"));
             // An unparseable dimension leaves no link, though the id may still be set.
