@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.fluids.FluidUtil;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -202,7 +203,7 @@ public class ScribingLecternScreen extends TarContainerScreen<ScribingLecternMen
 	/** Shift-ghost from fluid contents (grid cells are items-only, so ignored). */
 	public void setGhost(GhostTarget t, FluidStack fluid) {
 		if (fluid.isEmpty() || !t.takesFluids()) return;
-		var g = ContractDraft.Ghost.of(fluid.getAmount() > 0 ? fluid : fluid.copyWithAmount(1000));
+		var g = ContractDraft.Ghost.of(fluid.getAmount() > 0 ? fluid : fluid.copyWithAmount(FluidType.BUCKET_VOLUME));
 		if (t.part() == Part.INPUT) draft().inputs[t.index()] = g;
 		else draft().outputs[t.index()] = g;
 		draft().changed();

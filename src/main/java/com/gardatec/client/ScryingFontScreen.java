@@ -60,6 +60,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> {
@@ -790,7 +791,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
             ContentsPayload.Entry e = view.get(idx);
             // Pool fluids are reported as one bucket's worth whatever the stored amount, ghosts
             // included.
-            return new HoveredStack(e.proto(), e.fluid().copyWithAmount(1000),
+            return new HoveredStack(e.proto(), e.fluid().copyWithAmount(FluidType.BUCKET_VOLUME),
                     new Rect2i(sx, sy, 16, 16));
         }
         TankHit tank = hoveredMachineTank(mx, my);
@@ -798,7 +799,7 @@ public class ScryingFontScreen extends AbstractContainerScreen<ScryingFontMenu> 
         // then slots.
         if (tank != null && !tank.machine().tanks().get(tank.tank()).fluid().isEmpty()) {
             return new HoveredStack(ItemStack.EMPTY,
-                    tank.machine().tanks().get(tank.tank()).fluid().copyWithAmount(1000),
+                    tank.machine().tanks().get(tank.tank()).fluid().copyWithAmount(FluidType.BUCKET_VOLUME),
                     new Rect2i(tank.screenX() + 1, tank.screenY() + 1, 16, 16));
         }
         SlotHit hit = hoveredMachineSlot(mx, my);
